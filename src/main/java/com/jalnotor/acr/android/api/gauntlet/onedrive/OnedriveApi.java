@@ -1,0 +1,317 @@
+package com.jalnotor.acr.android.api.gauntlet.onedrive;
+
+import android.util.Log;
+
+import com.jalnotor.acr.android.api.gauntlet.CloudRemoteFile;
+import com.jalnotor.acr.android.api.gauntlet.GauntletHelper;
+import com.jalnotor.acr.android.api.gauntlet.box.BoxAccessToken;
+import com.jalnotor.acr.android.tools.PrefsManager;
+import com.jalnotor.acr.android.tools.Strings;
+import com.bingzer.android.driven.LocalFile;
+import com.bingzer.android.driven.RemoteFile;
+import com.bingzer.android.driven.StorageProvider;
+import com.bingzer.android.driven.utils.IOUtils;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Keeps one Retrofit service that initApiForAuth and initApiForAccess each replace. Whichever ran
+ * last decides the host every later call goes to.
+ */
+public class OnedriveApi {
+
+    /**
+     * Holds the text of the last download exception. It is static, so all instances share it, and
+     * a later success does not clear it.
+     */
+    public static String DownloadError;
+
+    /**
+     * The three %s placeholders take, in order, the client id, the redirect URI and the state.
+     */
+    public static final String LOGIN_URL = "https://login.microsoftonline.com/common/oauth2/v2.0/authorize?" +
+            "client_id=%s" +
+            "&scope=files.read.all" +
+            "&response_type=code" +
+            "&redirect_uri=%s" +
+            "&display=touch" +
+            "&state=%s";
+
+    /**
+     * Stores the whole BoxAccessToken as Gson JSON. Just having this entry counts as being
+     * authenticated.
+     */
+    private static final String PREFS_ONEDRIVE_ACCESS_TOKEN = "PREFS_ACCESS_TOKEN";
+
+    private Retrofit restAdapter;
+    private IOnedriveService onedriveService;
+
+    public void initApiForAuth() {
+        restAdapter = new Retrofit.Builder()
+                .baseUrl("https://login.microsoftonline.com/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        onedriveService = restAdapter.create(IOnedriveService.class);
+    }
+
+    /**
+     * On a null or empty token this returns false and leaves the current service untouched.
+     */
+    public boolean initApiForAccess(final String accessToken) {
+        if (Strings.isNullOrEmpty(accessToken)) {
+            return false;
+        }
+
+        // Appends the access token to every request as a query parameter
+        Interceptor requestInterceptor = new Interceptor() {
+
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                // Adds the token to each request's URL on every call, including retries.
+                HttpUrl url = request.url().newBuilder()
+                        .addQueryParameter("access_token", accessToken)
+                        .build();
+                request = request.newBuilder().url(url).build();
+                return chain.proceed(request);
+            }
+        };
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .addInterceptor(requestInterceptor)
+                .build();
+
+        restAdapter = new Retrofit.Builder()
+                .baseUrl("https://graph.microsoft.com/")
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        onedriveService = restAdapter.create(IOnedriveService.class);
+
+        return true;
+    }
+
+    /**
+     * With no cached token or a null code, this exchanges the code. Otherwise it refreshes with
+     * the cached refresh token and ignores the code. The token endpoint is on the login host, so
+     * initApiForAuth must have run first.
+     */
+    public boolean getAccessTokenFromWebview(String code) {
+        Gson gson = new Gson();
+        String accessTokenSerialized = PrefsManager.getString(PREFS_ONEDRIVE_ACCESS_TOKEN);
+        String redirectUrl = null;
+        BoxAccessToken holder = null;
+
+        try {
+            // Decoding undoes any percent escapes. The field is sent with encoded=true, so this
+            // value goes out as-is.
+            redirectUrl = URLDecoder.decode("https://oauth-redirect.example/oauth", "UTF-8");
+            if (accessTokenSerialized == null || code == null) {
+                holder = onedriveService.authToken(
+                        "authorization_code",
+                        code,
+                        GauntletHelper.ONEDRIVE_CLIENT_ID,
+                        GauntletHelper.ONEDRIVE_SECRET,
+                        redirectUrl
+                ).execute().body();
+            } else {
+                holder = gson.fromJson(accessTokenSerialized, BoxAccessToken.class);
+                holder = onedriveService.refreshToken(
+                        "refresh_token",
+                        holder.refreshToken,
+                        GauntletHelper.ONEDRIVE_CLIENT_ID,
+                        GauntletHelper.ONEDRIVE_SECRET
+                ).execute().body();
+            }
+        } catch (IOException e) {
+            // An IOException leaves holder null, so the method returns false below and saves
+            // nothing.
+            e.printStackTrace();
+        }
+
+        // If the server sends a body with a non-empty error, the token is rejected and the cache
+        // keeps its old value.
+        if (holder == null || !Strings.isNullOrEmpty(holder.error)) {
+            return false;
+        }
+
+        // The full token, including refreshToken, is saved so that a later refresh can read it
+        // back.
+        String data = gson.toJson(holder);
+        PrefsManager.edit(PREFS_ONEDRIVE_ACCESS_TOKEN, data);
+        // This moves the service to the graph host. Any further token call needs initApiForAuth
+        // again.
+        initApiForAccess(holder.accessToken);
+
+        return true;
+    }
+
+    public String getAccessTokenFromCache() {
+        BoxAccessToken access = getAccessFromCache();
+        if (access == null) {
+            return null;
+        }
+
+        return access.accessToken;
+    }
+
+    public BoxAccessToken getAccessFromCache() {
+        Gson gson = new Gson();
+        String accessTokenSerialized = PrefsManager.getString(PREFS_ONEDRIVE_ACCESS_TOKEN);
+        if (accessTokenSerialized == null) {
+            return null;
+        }
+
+        return gson.fromJson(accessTokenSerialized, BoxAccessToken.class);
+    }
+
+    /**
+     * Only checks that a saved entry exists. An expired token still counts as authenticated.
+     */
+    public boolean isAuthenticated() {
+        String accessTokenSerialized = PrefsManager.getString(PREFS_ONEDRIVE_ACCESS_TOKEN);
+        return accessTokenSerialized != null;
+    }
+
+    public void clearCredentials() {
+        PrefsManager.edit(PREFS_ONEDRIVE_ACCESS_TOKEN, null);
+    }
+
+    /**
+     * "0" returns a one-item list holding the drive itself. Any other id lists that drive's root
+     * children. The result is null after a network error, or when there is no cached token. It is
+     * also null when a refresh isn't warranted, and credentials are cleared in those cases.
+     */
+    public OnedriveData getFolder(String folderId) {
+        OnedriveData folderElements = null;
+        retrofit2.Call<OnedriveItem> allFolders = onedriveService.allFolders();
+        boolean shouldRefresh = false;
+
+        try {
+            // "0" stands for the drive root
+            if (folderId.equals("0")) {
+                folderElements = new OnedriveData();
+                folderElements.listItems = new ArrayList<>();
+                retrofit2.Response<OnedriveItem> responseAll = allFolders.execute();
+
+                // Any non-401 code lands here. An error body is null, so the list then holds one
+                // null entry and no refresh is tried.
+                if (responseAll.code() != 401) {
+                    folderElements.listItems.add(responseAll.body());
+                } else {
+                    shouldRefresh = true;
+                }
+            } else {
+                retrofit2.Response<OnedriveData> responseFolder = onedriveService.folders(folderId).execute();
+                // A non-401 error gives a null body, which also leads to the refresh path below.
+                if (responseFolder.code() != 401) {
+                    folderElements = responseFolder.body();
+                } else {
+                    shouldRefresh = true;
+                }
+            }
+        } catch (IOException e) {
+            // A network failure returns right away, without trying a refresh.
+            return null;
+        }
+
+        Log.d("ACR", "Should refresh: " + shouldRefresh);
+
+        if (folderElements == null) {
+            try {
+                BoxAccessToken access = getAccessFromCache();
+                if (access == null) {
+                    clearCredentials();
+                    return null;
+                }
+
+                // If the token has not expired and no 401 came back, refreshing would not help, so
+                // credentials are dropped.
+                if (!access.isExpired() && !shouldRefresh) {
+                    clearCredentials();
+                    return null;
+                }
+
+                Gson gson = new Gson();
+                // The refresh endpoint is on the login host, so the service is rebuilt for it
+                // before the call.
+                initApiForAuth();
+                Log.d("ACR", "Refreshing token");
+                BoxAccessToken holder = onedriveService.refreshToken(
+                        "refresh_token",
+                        access.refreshToken,
+                        GauntletHelper.ONEDRIVE_CLIENT_ID,
+                        GauntletHelper.ONEDRIVE_SECRET
+                ).execute().body();
+
+                String data = gson.toJson(holder);
+                PrefsManager.edit(PREFS_ONEDRIVE_ACCESS_TOKEN, data);
+                initApiForAccess(holder.accessToken);
+                // The fetch is retried only once, with the new token. There is no further refresh.
+                if (folderId.equals("0")) {
+                    folderElements = new OnedriveData();
+                    folderElements.listItems = new ArrayList<>();
+                    folderElements.listItems.add(allFolders.execute().body());
+                } else {
+                    folderElements = onedriveService.folders(folderId).execute().body();
+                }
+            } catch (IOException e) {
+                // An IOException here leaves folderElements null, so null is returned.
+                e.printStackTrace();
+            }
+        }
+
+        return folderElements;
+    }
+
+    /**
+     * Never returns null; null data or a null item list gives an empty list. Every file gets "" as
+     * its download URL.
+     */
+    public List<RemoteFile> convertOnedriveDataToRemoteFiles(StorageProvider storageProvider, OnedriveData data) {
+        List<RemoteFile> remoteFiles = new ArrayList<>();
+        if (data == null || data.listItems == null) {
+            return remoteFiles;
+        }
+
+        for (OnedriveItem item : data.listItems) {
+            RemoteFile remoteFile = new CloudRemoteFile(storageProvider, item.id, item.name, "", item.isFolder());
+            remoteFiles.add(remoteFile);
+        }
+
+        return remoteFiles;
+    }
+
+    /**
+     * Returns false when the body is null or on any exception. The exception text is kept in
+     * DownloadError.
+     */
+    public boolean download(RemoteFile remoteFile, LocalFile localFile) {
+        try {
+            ResponseBody remoteStream = onedriveService.downloadComic(remoteFile.getId()).execute().body();
+
+            if (remoteStream == null) {
+                return false;
+            }
+
+            IOUtils.copyFile(remoteStream.byteStream(), localFile.getFile());
+            return true;
+        } catch (Exception e) {
+            DownloadError = e.toString();
+            return false;
+        }
+    }
+}
