@@ -62,9 +62,9 @@ public class ComicPagerAdapter extends PagerAdapter implements PhotoViewAttacher
         }
 
         if (isMangaMode) {
-            // Manga order is reversed. With getCount 11, position 1 maps to page 10 and position
-            // 10 to page 1.
-            position = getCount() - position;
+            // Manga order is reversed. With getCount 11 (10 pages), position 1 maps to page 9 and
+            // position 10 to page 0.
+            position = getCount() - 1 - position;
         }
         PhotoView image = new PhotoView(context);
         image.setPageIndex(position);

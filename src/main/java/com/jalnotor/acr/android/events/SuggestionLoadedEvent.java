@@ -1,6 +1,6 @@
 package com.jalnotor.acr.android.events;
 
-import com.jalnotor.acr.android.api.cerberus.ComicBookInfo;
+import com.jalnotor.acr.android.api.ComicBookInfo.ComicBookInfo;
 
 /**
  * Event raised to notify a comic suggestion
