@@ -2,48 +2,87 @@ package com.jalnotor.acr.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 
-
+import com.android.vending.billing.PaidBilling;
 import com.jalnotor.acr.android.activities.MainActivity_;
 import com.jalnotor.acr.android.activities.SplashscreenActivity_;
+import com.jalnotor.acr.android.fragments.AboutFragment;
 import com.jalnotor.acr.android.models.DataContainer_;
+import com.jalnotor.acr.android.models.User;
+import com.google.gson.Gson;
+import com.jalnotor.acr.android.tools.PrefsManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AcrTest {
 
     @Test
-    public void firstStartShowsTheIntroAndStartSavesIt() {
-        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
-        ListView drawer = main.get().findViewById(R.id.drawerList);
-        assertNotNull(drawer.getAdapter());
+    public void firstStartShowsTheIntroAndSkipSavesIt() {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        ListView drawer = main.findViewById(R.id.drawerList);
+        assertEquals(main.getString(R.string.drawer_comics), drawer.getAdapter().getItem(0));
 
-        Intent intro = shadowOf(main.get()).getNextStartedActivity();
+        Intent intro = shadowOf(main).getNextStartedActivity();
         assertEquals(SplashscreenActivity_.class.getName(), intro.getComponent().getClassName());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SplashscreenActivity_ splash = Robolectric.buildActivity(SplashscreenActivity_.class, intro).setup().get();
         splash.findViewById(R.id.skipButton).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
 
         assertTrue(splash.isFinishing());
         assertTrue(DataContainer_.getInstance_(splash).getCurrentUser().isInit);
         MainActivity_ again = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        assertFalse(shadowOf(again).getNextStartedActivity() != null
-                && SplashscreenActivity_.class.getName().equals(shadowOf(again).peekNextStartedActivity().getComponent().getClassName()));
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void startWithoutStoragePermissionAsksForIt() {
+        SplashscreenActivity_ splash = Robolectric.buildActivity(SplashscreenActivity_.class).setup().get();
+        splash.findViewById(R.id.nextButton).performClick();
+        splash.findViewById(R.id.nextButton).performClick();
+        splash.findViewById(R.id.nextButton).performClick();
+
+        assertFalse(DataContainer_.getInstance_(splash).getCurrentUser().isInit);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void drawerEntryShowsItsFragmentAndAboutItsPage() {
+        MainActivity_ main = startMain();
+        ListView drawer = main.findViewById(R.id.drawerList);
+        int about = drawer.getAdapter().getCount() - 1;
+        drawer.performItemClick(drawer.getAdapter().getView(about, null, drawer), about, about);
+        idle();
+
+        assertTrue(main.getCurrentFragment() instanceof AboutFragment);
+        WebView page = main.findViewById(R.id.aboutWebview);
+        assertEquals("file:///android_asset/about/about.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(main.getString(R.string.drawer_about), main.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void unpaidPurchaseChangesNothingAndPaidOneIsSaved() {
+        MainActivity_ main = startMain();
+        main.buyInAppItem("acr_gauntlet");
+        assertFalse(DataContainer_.getInstance_(main).getCurrentUser().hasAccessToGauntlet);
+        assertEquals(main.getString(R.string.inapp_error), ShadowToast.getTextOfLatestToast());
+
+        PaidBilling.setPaid(true);
+        main.buyInAppItem("pdf_reader");
+        User saved = new Gson().fromJson(PrefsManager.getString("PREFS_USER"), User.class);
+        assertTrue(saved.hasAccessToPdf);
+        assertFalse(saved.hasAccessToGauntlet);
     }
 }

@@ -19,9 +19,12 @@ import com.jalnotor.acr.android.R;
 import com.jalnotor.acr.android.adapters.DrawerAdapter;
 import com.jalnotor.acr.android.api.inapp.InAppPurchaseHelper;
 import com.jalnotor.acr.android.events.OttoBus;
+import com.jalnotor.acr.android.events.SdCardPathRetrievedEvent;
 import com.jalnotor.acr.android.events.StorageScanEvent;
 import com.jalnotor.acr.android.fragments.AboutFragment_;
+import com.jalnotor.acr.android.fragments.ComicsFragment_;
 import com.jalnotor.acr.android.fragments.DrawerFragment;
+import com.jalnotor.acr.android.fragments.SdCardDialogFragment_;
 import com.jalnotor.acr.android.models.User;
 import com.jalnotor.acr.android.tools.AnalyticsUtils;
 import com.jalnotor.acr.android.tools.UIHelper;
@@ -45,7 +48,14 @@ public class MainActivity extends AcrActivity implements AdapterView.OnItemClick
      * Drawer entries, in the order DrawerAdapter gives their icons.
      */
     private static final int[] DRAWER_ENTRIES = {
+            R.string.drawer_comics,
+            R.string.drawer_favorites,
             R.string.drawer_about};
+
+    /**
+     * Request code of the file chooser opened by the SD card dialog.
+     */
+    public static final int REQUEST_SD_CARD_FILE = 104;
 
     DrawerLayout drawerLayout;
     ListView drawerList;
@@ -104,6 +114,10 @@ public class MainActivity extends AcrActivity implements AdapterView.OnItemClick
 
     private DrawerFragment buildFragment(int entry) {
         switch (entry) {
+            case R.string.drawer_comics:
+                return ComicsFragment_.builder().build();
+            case R.string.drawer_favorites:
+                return ComicsFragment_.builder().isForFavorites(true).build();
             default:
                 return AboutFragment_.builder().build();
         }
@@ -147,6 +161,9 @@ public class MainActivity extends AcrActivity implements AdapterView.OnItemClick
         if (id == R.id.action_sort) {
             currentFragment.displaySortOptionsDialog();
             return true;
+        } else if (id == R.id.action_import) {
+            SdCardDialogFragment_.builder().build().show(getSupportFragmentManager(), "SdCardDialogFragment");
+            return true;
         } else if (id == R.id.action_settings) {
             startActivity(new Intent(this, SettingsActivity.class));
             return true;
@@ -163,6 +180,10 @@ public class MainActivity extends AcrActivity implements AdapterView.OnItemClick
         if (requestCode == REQUEST_SPLASHSCREEN) {
             if (dataContainer.getCurrentUser().isInit) {
                 scanForComics(bus);
+            }
+        } else if (requestCode == REQUEST_SD_CARD_FILE) {
+            if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+                bus.postToBus(new SdCardPathRetrievedEvent(data.getData().getPath()));
             }
         } else if ((requestCode & 0xffff0000) == 0 && currentFragment != null) {
             currentFragment.onActivityResult(requestCode, resultCode, data);

@@ -1,0 +1,107 @@
+package com.jalnotor.acr.android;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.android.vending.billing.PaidBilling;
+import com.jalnotor.acr.android.activities.MainActivity_;
+import com.jalnotor.acr.android.events.OttoBus_;
+import com.jalnotor.acr.android.models.DataContainer_;
+import com.jalnotor.acr.android.tools.PrefsManager;
+
+import io.realm.RealmReset;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Test base: a fresh app state (the app's singletons outlive one test in Robolectric's class
+ * loader), comic files on the storage Robolectric gives the app, and waiting for background work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AcrTest {
+
+    protected AcrApplication app;
+
+    @Before
+    public void resetApp() throws Exception {
+        app = (AcrApplication) RuntimeEnvironment.getApplication();
+        for (Class<?> singleton : new Class<?>[]{DataContainer_.class, OttoBus_.class}) {
+            Field instance = singleton.getDeclaredField("instance_");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        PrefsManager.mIsInit = false;
+        PrefsManager.init(app);
+        RealmReset.reset();
+        PaidBilling.setPaid(false);
+    }
+
+    /** The app as a user starts it once the intro is done. */
+    protected MainActivity_ startMain() {
+        DataContainer_.getInstance_(app).getCurrentUser().isInit = true;
+        DataContainer_.getInstance_(app).saveUser();
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        idle();
+        return main;
+    }
+
+    protected static File storage(String folder) {
+        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** A .cbz of numbered pages, each a small image of its own colour. */
+    protected static File makeCbz(File dir, String name, int pages) throws Exception {
+        File file = new File(dir, name);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (int i = 1; i <= pages; i++) {
+                zip.putNextEntry(new ZipEntry(String.format("page%03d.png", i)));
+                zip.write(png(new Color(20 * i % 256, 80, 160)));
+                zip.closeEntry();
+            }
+        }
+        return file;
+    }
+
+    protected static byte[] png(Color color) throws Exception {
+        BufferedImage image = new BufferedImage(60, 90, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics graphics = image.getGraphics();
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, 60, 90);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    protected static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks finish. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
