@@ -25,6 +25,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -38,11 +40,16 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AcrTest {
 
+    private static final List<AcrApplication> APPLICATIONS = new ArrayList<>();
+
     protected AcrApplication app;
 
     @Before
     public void resetApp() throws Exception {
         app = (AcrApplication) RuntimeEnvironment.getApplication();
+        // A finalized application shuts Fresco down, which one process never sees: every test's
+        // application is kept.
+        APPLICATIONS.add(app);
         for (Class<?> singleton : new Class<?>[]{DataContainer_.class, OttoBus_.class}) {
             Field instance = singleton.getDeclaredField("instance_");
             instance.setAccessible(true);
