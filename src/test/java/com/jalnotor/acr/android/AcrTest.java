@@ -25,9 +25,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -87,6 +91,43 @@ public abstract class AcrTest {
             }
         }
         return file;
+    }
+
+    /**
+     * A .cbr: a RAR 4 archive whose pages are stored uncompressed, written block by block
+     * (marker, archive header, one file header with its CRCs a page).
+     */
+    protected static File makeCbr(File dir, String name, int pages) throws Exception {
+        ByteArrayOutputStream rar = new ByteArrayOutputStream();
+        rar.write(new byte[]{0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x00});
+        writeBlock(rar, ByteBuffer.allocate(11).order(ByteOrder.LITTLE_ENDIAN)
+                .put((byte) 0x73).putShort((short) 0).putShort((short) 13).putShort((short) 0).putInt(0).array());
+        for (int i = 1; i <= pages; i++) {
+            byte[] data = png(new Color(20 * i % 256, 160, 80));
+            byte[] fileName = String.format("page%03d.png", i).getBytes(StandardCharsets.US_ASCII);
+            CRC32 crc = new CRC32();
+            crc.update(data);
+            writeBlock(rar, ByteBuffer.allocate(30 + fileName.length).order(ByteOrder.LITTLE_ENDIAN)
+                    .put((byte) 0x74).putShort((short) 0x8000).putShort((short) (32 + fileName.length))
+                    .putInt(data.length).putInt(data.length).put((byte) 0).putInt((int) crc.getValue())
+                    .putInt(0x5a210000).put((byte) 20).put((byte) 0x30).putShort((short) fileName.length)
+                    .putInt(0x20).put(fileName).array());
+            rar.write(data);
+        }
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            rar.writeTo(out);
+        }
+        return file;
+    }
+
+    /** A RAR block: the low 16 bits of the CRC32 of the header that follows them. */
+    private static void writeBlock(ByteArrayOutputStream rar, byte[] header) {
+        CRC32 crc = new CRC32();
+        crc.update(header);
+        rar.write((int) crc.getValue() & 0xff);
+        rar.write((int) (crc.getValue() >> 8) & 0xff);
+        rar.write(header, 0, header.length);
     }
 
     protected static byte[] png(Color color) throws Exception {
