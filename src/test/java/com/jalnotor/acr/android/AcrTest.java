@@ -3,6 +3,10 @@ package com.jalnotor.acr.android;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vending.billing.PaidBilling;
 import com.jalnotor.acr.android.activities.MainActivity_;
@@ -72,6 +76,28 @@ public abstract class AcrTest {
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         idle();
         return main;
+    }
+
+    /** Picks the drawer entry of that label, as a tap does. */
+    protected static void openDrawerEntry(MainActivity_ main, int label) {
+        ListView drawer = main.findViewById(R.id.drawerList);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (main.getString(label).equals(drawer.getAdapter().getItem(i))) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+            }
+        }
+        idle();
+    }
+
+    /** The text of that view in each row of a list, laid out in full. */
+    protected static List<String> texts(RecyclerView list, int textId) {
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 6000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(textId)).getText().toString());
+        }
+        return texts;
     }
 
     protected static File storage(String folder) {

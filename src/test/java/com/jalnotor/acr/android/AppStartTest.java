@@ -61,10 +61,7 @@ public class AppStartTest extends AcrTest {
     @Test
     public void drawerEntryShowsItsFragmentAndAboutItsPage() {
         MainActivity_ main = startMain();
-        ListView drawer = main.findViewById(R.id.drawerList);
-        int about = drawer.getAdapter().getCount() - 1;
-        drawer.performItemClick(drawer.getAdapter().getView(about, null, drawer), about, about);
-        idle();
+        openDrawerEntry(main, R.string.drawer_about);
 
         assertTrue(main.getCurrentFragment() instanceof AboutFragment);
         WebView page = main.findViewById(R.id.aboutWebview);

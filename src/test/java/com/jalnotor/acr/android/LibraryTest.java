@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 
 public class LibraryTest extends AcrTest {
@@ -52,14 +50,7 @@ public class LibraryTest extends AcrTest {
     }
 
     private List<String> names(MainActivity main) {
-        RecyclerView list = list(main);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 4000);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.comicName)).getText().toString());
-        }
-        return names;
+        return texts(list(main), R.id.comicName);
     }
 
     private MainActivity_ startScanned() throws Exception {
@@ -142,14 +133,11 @@ public class LibraryTest extends AcrTest {
         list(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.favoriteButton).performClick();
         assertTrue(comic("Loved").isFavorite());
 
-        ListView drawer = main.findViewById(R.id.drawerList);
-        drawer.performItemClick(null, 1, 1);
-        idle();
+        openDrawerEntry(main, R.string.drawer_favorites);
         assertEquals(List.of("Loved"), names(main));
 
         comic("Loved").setIsFavorite(false);
-        drawer.performItemClick(null, 1, 1);
-        idle();
+        openDrawerEntry(main, R.string.drawer_favorites);
         assertEquals(main.getString(R.string.favorites_empty), ((TextView) main.findViewById(R.id.emptyViewText)).getText().toString());
     }
 

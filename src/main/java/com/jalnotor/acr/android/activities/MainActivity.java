@@ -22,6 +22,7 @@ import com.jalnotor.acr.android.events.OttoBus;
 import com.jalnotor.acr.android.events.SdCardPathRetrievedEvent;
 import com.jalnotor.acr.android.events.StorageScanEvent;
 import com.jalnotor.acr.android.fragments.AboutFragment_;
+import com.jalnotor.acr.android.fragments.CollectionsFragment_;
 import com.jalnotor.acr.android.fragments.ComicsFragment_;
 import com.jalnotor.acr.android.fragments.DrawerFragment;
 import com.jalnotor.acr.android.fragments.SdCardDialogFragment_;
@@ -49,6 +50,7 @@ public class MainActivity extends AcrActivity implements AdapterView.OnItemClick
      */
     private static final int[] DRAWER_ENTRIES = {
             R.string.drawer_comics,
+            R.string.drawer_collections,
             R.string.drawer_favorites,
             R.string.drawer_about};
 
@@ -116,6 +118,8 @@ public class MainActivity extends AcrActivity implements AdapterView.OnItemClick
         switch (entry) {
             case R.string.drawer_comics:
                 return ComicsFragment_.builder().build();
+            case R.string.drawer_collections:
+                return CollectionsFragment_.builder().build();
             case R.string.drawer_favorites:
                 return ComicsFragment_.builder().isForFavorites(true).build();
             default:

@@ -318,8 +318,8 @@ public abstract class RealmGuardian {
     }
 
     /**
-     * Member entries are deleted from the store too, not just unlinked, before the collection
-     * itself is deleted.
+     * Member entries are unlinked, not deleted: an entry is keyed by the comic's id and shared by
+     * every collection that holds the comic, so deleting it would take the comic out of them too.
      */
     public static void deleteCollection(Realm realm, ComicsCollection collection) {
         realm.beginTransaction();
@@ -328,7 +328,6 @@ public abstract class RealmGuardian {
         while (collection.getListComicsName().size() > 0) {
             RealmString realmString = collection.getListComicsName().get(0);
             collection.getListComicsName().remove(realmString);
-            realmString.deleteFromRealm();
         }
 
         collection.deleteFromRealm();
