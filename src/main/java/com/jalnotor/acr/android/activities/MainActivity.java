@@ -25,6 +25,7 @@ import com.jalnotor.acr.android.fragments.AboutFragment_;
 import com.jalnotor.acr.android.fragments.CollectionsFragment_;
 import com.jalnotor.acr.android.fragments.ComicsFragment_;
 import com.jalnotor.acr.android.fragments.DrawerFragment;
+import com.jalnotor.acr.android.fragments.FoldersFragment_;
 import com.jalnotor.acr.android.fragments.SdCardDialogFragment_;
 import com.jalnotor.acr.android.models.User;
 import com.jalnotor.acr.android.tools.AnalyticsUtils;
@@ -52,6 +53,7 @@ public class MainActivity extends AcrActivity implements AdapterView.OnItemClick
             R.string.drawer_comics,
             R.string.drawer_collections,
             R.string.drawer_favorites,
+            R.string.drawer_folders,
             R.string.drawer_about};
 
     /**
@@ -122,6 +124,8 @@ public class MainActivity extends AcrActivity implements AdapterView.OnItemClick
                 return CollectionsFragment_.builder().build();
             case R.string.drawer_favorites:
                 return ComicsFragment_.builder().isForFavorites(true).build();
+            case R.string.drawer_folders:
+                return FoldersFragment_.builder().build();
             default:
                 return AboutFragment_.builder().build();
         }

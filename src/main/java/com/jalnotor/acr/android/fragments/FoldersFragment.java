@@ -130,6 +130,7 @@ public class FoldersFragment extends DrawerFragment
                 adapter.setListFolders(folders);
                 adapter.notifyDataSetChanged();
             }
+            emptyView.setVisibility(folders.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 
