@@ -2,6 +2,7 @@ package com.jalnotor.acr.android;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,6 +10,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vending.billing.PaidBilling;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.jalnotor.acr.android.activities.MainActivity_;
 import com.jalnotor.acr.android.events.OttoBus_;
 import com.jalnotor.acr.android.models.DataContainer_;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.Color;
@@ -34,6 +40,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -46,6 +53,7 @@ import javax.imageio.ImageIO;
  * loader), comic files on the storage Robolectric gives the app, and waiting for background work.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AcrTest {
 
     private static final List<AcrApplication> APPLICATIONS = new ArrayList<>();
@@ -58,6 +66,7 @@ public abstract class AcrTest {
         // A finalized application shuts Fresco down, which one process never sees: every test's
         // application is kept.
         APPLICATIONS.add(app);
+        initImagePipelineForTheJvm(app);
         for (Class<?> singleton : new Class<?>[]{DataContainer_.class, OttoBus_.class}) {
             Field instance = singleton.getDeclaredField("instance_");
             instance.setAccessible(true);
@@ -67,6 +76,17 @@ public abstract class AcrTest {
         PrefsManager.init(app);
         RealmReset.reset();
         PaidBilling.setPaid(false);
+    }
+
+    /**
+     * The host's part: a device gives Fresco its native memory and JPEG transcoder libraries,
+     * the JVM has none, so the pipeline is set on Fresco's Java memory and transcoder.
+     */
+    static void initImagePipelineForTheJvm(Context context) {
+        Fresco.initialize(context, ImagePipelineConfig.newBuilder(context)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .build());
     }
 
     /** The app as a user starts it once the intro is done. */
@@ -174,7 +194,7 @@ public abstract class AcrTest {
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
-            idle();
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
         }
         assertTrue("timed out", condition.getAsBoolean());
     }

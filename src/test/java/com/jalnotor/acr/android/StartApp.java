@@ -35,6 +35,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        AcrTest.initImagePipelineForTheJvm(RuntimeEnvironment.getApplication());
         // As a user would, the storage permission is granted when the app asks for it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

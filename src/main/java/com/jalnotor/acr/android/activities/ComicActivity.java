@@ -150,6 +150,11 @@ public class ComicActivity extends ReaderActivity implements IPageEventsListener
             onShareClick();
         } else if (id == R.id.action_use_cover) {
             useCurrentPageAsCover();
+        } else if (id == R.id.action_snapshot && getCurrentPageIndex() >= 0) {
+            CropperActivity_.intent(this)
+                .extra(CropperActivity.INTENT_COMIC_ID, selectedComic.getId())
+                .extra(CropperActivity.INTENT_PAGE_INDEX, getCurrentPageIndex())
+                .start();
         }
         return super.onOptionsItemSelected(item);
     }

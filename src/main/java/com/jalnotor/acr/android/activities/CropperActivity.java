@@ -60,7 +60,7 @@ public class CropperActivity extends AcrActivity {
         // Defaults to page 0, though onCreate already finishes when the extra is absent.
         int pageIndex = getIntent().getIntExtra(INTENT_PAGE_INDEX, 0);
 
-        String imagePath = "file://" + Archiver.getPageCompletePath(this, selectedComic.getId(), pageIndex);
+        String imagePath = Archiver.getPageCompletePath(this, selectedComic.getId(), pageIndex);
 
         cropImageView.displayImage(imagePath);
         // The Realm is only needed to read the comic's name and id, so it is closed once the image

@@ -27,6 +27,7 @@ import com.jalnotor.acr.android.fragments.ComicsFragment_;
 import com.jalnotor.acr.android.fragments.DrawerFragment;
 import com.jalnotor.acr.android.fragments.FoldersFragment_;
 import com.jalnotor.acr.android.fragments.SdCardDialogFragment_;
+import com.jalnotor.acr.android.fragments.SnapshotsFragment_;
 import com.jalnotor.acr.android.models.User;
 import com.jalnotor.acr.android.tools.AnalyticsUtils;
 import com.jalnotor.acr.android.tools.UIHelper;
@@ -53,6 +54,7 @@ public class MainActivity extends AcrActivity implements AdapterView.OnItemClick
             R.string.drawer_comics,
             R.string.drawer_collections,
             R.string.drawer_favorites,
+            R.string.drawer_snapshots,
             R.string.drawer_folders,
             R.string.drawer_about};
 
@@ -124,6 +126,8 @@ public class MainActivity extends AcrActivity implements AdapterView.OnItemClick
                 return CollectionsFragment_.builder().build();
             case R.string.drawer_favorites:
                 return ComicsFragment_.builder().isForFavorites(true).build();
+            case R.string.drawer_snapshots:
+                return SnapshotsFragment_.builder().build();
             case R.string.drawer_folders:
                 return FoldersFragment_.builder().build();
             default:
