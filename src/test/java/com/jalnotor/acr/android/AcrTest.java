@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vending.billing.PaidBilling;
+import com.jalnotor.acr.android.api.cerberus.CerberusHelper_;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
@@ -67,7 +68,7 @@ public abstract class AcrTest {
         // application is kept.
         APPLICATIONS.add(app);
         initImagePipelineForTheJvm(app);
-        for (Class<?> singleton : new Class<?>[]{DataContainer_.class, OttoBus_.class}) {
+        for (Class<?> singleton : new Class<?>[]{DataContainer_.class, OttoBus_.class, CerberusHelper_.class}) {
             Field instance = singleton.getDeclaredField("instance_");
             instance.setAccessible(true);
             instance.set(null, null);

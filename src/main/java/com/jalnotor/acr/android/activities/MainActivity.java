@@ -22,6 +22,7 @@ import com.jalnotor.acr.android.events.OttoBus;
 import com.jalnotor.acr.android.events.SdCardPathRetrievedEvent;
 import com.jalnotor.acr.android.events.StorageScanEvent;
 import com.jalnotor.acr.android.fragments.AboutFragment_;
+import com.jalnotor.acr.android.fragments.AccountFragment_;
 import com.jalnotor.acr.android.fragments.CollectionsFragment_;
 import com.jalnotor.acr.android.fragments.ComicsFragment_;
 import com.jalnotor.acr.android.fragments.DrawerFragment;
@@ -54,6 +55,7 @@ public class MainActivity extends AcrActivity implements AdapterView.OnItemClick
             R.string.drawer_comics,
             R.string.drawer_collections,
             R.string.drawer_favorites,
+            R.string.drawer_account,
             R.string.drawer_snapshots,
             R.string.drawer_folders,
             R.string.drawer_about};
@@ -126,6 +128,8 @@ public class MainActivity extends AcrActivity implements AdapterView.OnItemClick
                 return CollectionsFragment_.builder().build();
             case R.string.drawer_favorites:
                 return ComicsFragment_.builder().isForFavorites(true).build();
+            case R.string.drawer_account:
+                return AccountFragment_.builder().build();
             case R.string.drawer_snapshots:
                 return SnapshotsFragment_.builder().build();
             case R.string.drawer_folders:
