@@ -148,6 +148,8 @@ public abstract class AcrActivity extends AppCompatActivity {
       } else {
         UIHelper.toast(this, getString(R.string.open_pdf_error_main_page));
       }
+    } else if (isPdf) {
+      PdfActivity_.intent(this).extra("INTENT_COMIC_ID", comicId).start();
     } else {
       ComicActivity_.intent(this).extra("INTENT_COMIC_ID", comicId).start();
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
@@ -31,6 +32,7 @@ import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.OptionsMenu;
 import org.androidannotations.annotations.ViewById;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -105,9 +107,20 @@ public class PdfActivity extends ReaderActivity implements ISwipeListener, OnPag
     }
 
     private void useAsCover() {
-        // Only sets a flag, so the success toast appears the next time saveCoverInbackground
-        // stores a cover.
+        // The flag makes saveCoverInbackground toast once this page is stored as the cover.
         hasToNotifyCoverChange = true;
+        saveCoverInbackground(getCurrentPagePicture());
+    }
+
+    /**
+     * The page the PDF view shows, as base64 PNG bytes, the form saveCoverInbackground decodes.
+     */
+    private byte[] getCurrentPagePicture() {
+        Bitmap page = Bitmap.createBitmap(Math.max(1, pdfView.getWidth()), Math.max(1, pdfView.getHeight()), Bitmap.Config.ARGB_8888);
+        pdfView.draw(new Canvas(page));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        page.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return Base64.encode(out.toByteArray(), Base64.DEFAULT);
     }
 
     @Override
@@ -167,7 +180,10 @@ public class PdfActivity extends ReaderActivity implements ISwipeListener, OnPag
         if (!realm.isClosed() && selectedComic != null && selectedComic.isValid()) {
             String selectedComicCoverPath = selectedComic.getCoverPath();
             if (Strings.isNullOrEmpty(selectedComicCoverPath)) {
+                saveCoverInbackground(getCurrentPagePicture());
             }
+            // The comic reopens at its saved page.
+            selectComicPage(selectedComic.getCurrentPageIndex());
         }
     }
 
@@ -357,8 +373,12 @@ public class PdfActivity extends ReaderActivity implements ISwipeListener, OnPag
 
     @Override
     public void onPageChanged(int page, int pageCount) {
-        // Only the page number is forwarded; pageCount is ignored here.
-        onPageChanged(page);
+        // The first report of a document opens it with its page count.
+        if (comicPagesCount != pageCount) {
+            onComicOpened(pageCount);
+        } else {
+            onPageChanged(page);
+        }
     }
 
     private static final String PDF_FILE_PATH = "file:///android_asset/pdf/index.html?file=";

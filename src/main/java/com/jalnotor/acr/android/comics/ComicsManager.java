@@ -82,6 +82,7 @@ public abstract class ComicsManager {
                     // set iteration order. The skipped files still count as new.
                     if (!comicsNamesFound.contains(comicName)) {
                         comic = new Comic(comicName, filePath);
+                        comic.setIsPdf(isPdfFile(filePath));
                         RealmGuardian.saveComic(realm, comic);
 
                         comicsNamesFound.add(comicName);
@@ -102,6 +103,7 @@ public abstract class ComicsManager {
         if (!RealmGuardian.isComicExistingByFilePath(realm, filePath)) {
             final String comicName = getComicNameFromPath(filePath);
             comic = new Comic(comicName, filePath);
+            comic.setIsPdf(isPdfFile(filePath));
             RealmGuardian.saveComic(realm, comic);
         }
 
