@@ -1,6 +1,7 @@
 package com.jalnotor.acr.android;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Environment;
@@ -15,11 +16,14 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.jalnotor.acr.android.activities.ComicActivity_;
 import com.jalnotor.acr.android.activities.MainActivity_;
+import com.jalnotor.acr.android.realm.RealmGuardian;
 import com.jalnotor.acr.android.events.OttoBus_;
 import com.jalnotor.acr.android.models.DataContainer_;
 import com.jalnotor.acr.android.tools.PrefsManager;
 
+import io.realm.Realm;
 import io.realm.RealmReset;
 
 import org.junit.Before;
@@ -119,6 +123,18 @@ public abstract class AcrTest {
             texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(textId)).getText().toString());
         }
         return texts;
+    }
+
+    /** A library whose comic the reader opened; its tile extracted its cover. */
+    protected void readAComic(String name) throws Exception {
+        makeCbz(storage("Comics"), name + ".cbz", 2);
+        MainActivity_ main = startMain();
+        main.scanForComics(null);
+        Realm realm = Realm.getInstance(null);
+        waitFor(() -> RealmGuardian.getComicByName(realm, name) != null
+                && RealmGuardian.getComicByName(realm, name).getCoverPath() != null);
+        main.onComicClick(RealmGuardian.getComicByName(realm, name));
+        Robolectric.buildActivity(ComicActivity_.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     protected static File storage(String folder) {
