@@ -12,6 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vending.billing.PaidBilling;
 import com.jalnotor.acr.android.api.cerberus.CerberusHelper_;
+import com.jalnotor.acr.android.api.gauntlet.GauntletHelper_;
+import com.jalnotor.acr.android.api.gauntlet.box.BoxApi_;
+import com.jalnotor.acr.android.api.gauntlet.comicstreamer.ComicStreamerApi_;
+import com.jalnotor.acr.android.api.gauntlet.dropbox.DropboxApi_;
+import com.jalnotor.acr.android.api.gauntlet.onedrive.OnedriveApi_;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
@@ -72,7 +77,8 @@ public abstract class AcrTest {
         // application is kept.
         APPLICATIONS.add(app);
         initImagePipelineForTheJvm(app);
-        for (Class<?> singleton : new Class<?>[]{DataContainer_.class, OttoBus_.class, CerberusHelper_.class}) {
+        for (Class<?> singleton : new Class<?>[]{DataContainer_.class, OttoBus_.class, CerberusHelper_.class,
+                GauntletHelper_.class, ComicStreamerApi_.class, DropboxApi_.class, BoxApi_.class, OnedriveApi_.class}) {
             Field instance = singleton.getDeclaredField("instance_");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -120,7 +126,11 @@ public abstract class AcrTest {
         list.layout(0, 0, 720, 6000);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(textId)).getText().toString());
+            // A row is missing while the list is changing under a background scan.
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null) {
+                texts.add(((TextView) row.itemView.findViewById(textId)).getText().toString());
+            }
         }
         return texts;
     }

@@ -27,6 +27,7 @@ import com.jalnotor.acr.android.fragments.CollectionsFragment_;
 import com.jalnotor.acr.android.fragments.ComicsFragment_;
 import com.jalnotor.acr.android.fragments.DrawerFragment;
 import com.jalnotor.acr.android.fragments.FoldersFragment_;
+import com.jalnotor.acr.android.fragments.GauntletFragment_;
 import com.jalnotor.acr.android.fragments.SdCardDialogFragment_;
 import com.jalnotor.acr.android.fragments.SnapshotsFragment_;
 import com.jalnotor.acr.android.models.User;
@@ -58,6 +59,7 @@ public class MainActivity extends AcrActivity implements AdapterView.OnItemClick
             R.string.drawer_account,
             R.string.drawer_snapshots,
             R.string.drawer_folders,
+            R.string.drawer_cloud,
             R.string.drawer_about};
 
     /**
@@ -134,6 +136,8 @@ public class MainActivity extends AcrActivity implements AdapterView.OnItemClick
                 return SnapshotsFragment_.builder().build();
             case R.string.drawer_folders:
                 return FoldersFragment_.builder().build();
+            case R.string.drawer_cloud:
+                return GauntletFragment_.builder().build();
             default:
                 return AboutFragment_.builder().build();
         }

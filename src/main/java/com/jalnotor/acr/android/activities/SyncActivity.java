@@ -346,6 +346,7 @@ public class SyncActivity extends AcrActivity implements GauntletFileAdapter.IRe
                                         return;
                                     } else {
                                         dataContainer.getListComicsLoadedFromCloud().add(r.getName());
+                                        ComicsManager.addComicFromPath(this, localFile.getPath());
                                         downloadedComics++;
                                     }
                                 } else {
@@ -644,6 +645,7 @@ public class SyncActivity extends AcrActivity implements GauntletFileAdapter.IRe
                                 } else {
                                     UIHelper.toast(SyncActivity.this, getString(R.string.sync_download_success, remoteFile.getName()));
                                 }
+                                ComicsManager.addComicFromPath(SyncActivity.this, localFile2.getFile().getPath());
                                 updateAdapter();
                                 dataContainer.getListComicsLoadedFromCloud().add(remoteFile.getName());
 

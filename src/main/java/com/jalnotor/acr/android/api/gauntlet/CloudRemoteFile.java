@@ -1,4 +1,4 @@
-package com.jalnotor.acr.android.api.gauntlet.onedrive;
+package com.jalnotor.acr.android.api.gauntlet;
 
 import com.bingzer.android.driven.LocalFile;
 import com.bingzer.android.driven.RemoteFile;
@@ -12,7 +12,7 @@ import java.util.List;
  * the storage provider's HTTP client. Every other operation returns null or false, or does
  * nothing.
  */
-public class OnedriveRemoteFile implements RemoteFile {
+public class CloudRemoteFile implements RemoteFile {
 
     private StorageProvider storageProvider;
     private String id;
@@ -20,7 +20,7 @@ public class OnedriveRemoteFile implements RemoteFile {
     private String downloadUrl;
     private boolean isDirectory = false;
 
-    public OnedriveRemoteFile(StorageProvider storageProvider, String id, String name, String downloadUrl, boolean isDirectory) {
+    public CloudRemoteFile(StorageProvider storageProvider, String id, String name, String downloadUrl, boolean isDirectory) {
         this.storageProvider = storageProvider;
         this.id = id;
         this.name = name;

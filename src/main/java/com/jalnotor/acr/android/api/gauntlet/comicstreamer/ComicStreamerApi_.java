@@ -1,0 +1,34 @@
+package com.jalnotor.acr.android.api.gauntlet.comicstreamer;
+
+import android.content.Context;
+
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Lazily created, process-wide singleton. Creation is not synchronized.
+ */
+public final class ComicStreamerApi_ extends ComicStreamerApi {
+    private Context context_;
+    private static ComicStreamerApi_ instance_;
+
+    private ComicStreamerApi_(Context context) {
+        context_ = context;
+    }
+
+    public static ComicStreamerApi_ getInstance_(Context context) {
+        if (instance_ == null) {
+            // The global view-change notifier is cleared during construction and restored
+            // afterwards.
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
+            // Keeps only the application context, so the singleton never holds on to an activity.
+            instance_ = new ComicStreamerApi_(context.getApplicationContext());
+            instance_.init_();
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        }
+        return instance_;
+    }
+
+    private void init_() {
+        setContext(context_);
+    }
+}

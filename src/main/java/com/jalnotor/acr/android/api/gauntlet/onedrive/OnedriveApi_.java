@@ -1,0 +1,33 @@
+package com.jalnotor.acr.android.api.gauntlet.onedrive;
+
+import android.content.Context;
+
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Lazily created, process-wide singleton. Creation is not synchronized.
+ */
+public final class OnedriveApi_ extends OnedriveApi {
+    private Context context_;
+    private static OnedriveApi_ instance_;
+
+    private OnedriveApi_(Context context) {
+        context_ = context;
+    }
+
+    public static OnedriveApi_ getInstance_(Context context) {
+        if (instance_ == null) {
+            // The global view-change notifier is cleared during construction and restored
+            // afterwards.
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
+            // Keeps only the application context, so the singleton never holds on to an activity.
+            instance_ = new OnedriveApi_(context.getApplicationContext());
+            instance_.init_();
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        }
+        return instance_;
+    }
+
+    private void init_() {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Driven cloud-storage abstraction library (not served): only the members the app
+// calls and implements.
+package com.bingzer.android.driven;
+
+public class Credential {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Driven cloud-storage abstraction library (not served): only the members the app
+// calls and implements.
+package com.bingzer.android.driven.contracts;
+
+public interface Task<T> {
+    void onCompleted(T result);
+
+    interface WithErrorReporting<T> extends Task<T> {
+        void onError(Throwable error);
+    }
+}
