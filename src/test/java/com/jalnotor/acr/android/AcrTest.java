@@ -23,6 +23,7 @@ import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.jalnotor.acr.android.activities.ComicActivity_;
 import com.jalnotor.acr.android.activities.MainActivity_;
+import com.jalnotor.acr.android.activities.SyncActivity;
 import com.jalnotor.acr.android.realm.RealmGuardian;
 import com.jalnotor.acr.android.events.OttoBus_;
 import com.jalnotor.acr.android.models.DataContainer_;
@@ -83,6 +84,10 @@ public abstract class AcrTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // The browser's folder trail is static.
+        Field breadcrumbs = SyncActivity.class.getDeclaredField("listBreadcrumbs");
+        breadcrumbs.setAccessible(true);
+        ((List<?>) breadcrumbs.get(null)).clear();
         PrefsManager.mIsInit = false;
         PrefsManager.init(app);
         RealmReset.reset();
@@ -155,6 +160,7 @@ public abstract class AcrTest {
 
     /** A .cbz of numbered pages, each a small image of its own colour. */
     protected static File makeCbz(File dir, String name, int pages) throws Exception {
+        dir.mkdirs();
         File file = new File(dir, name);
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             for (int i = 1; i <= pages; i++) {
@@ -171,6 +177,7 @@ public abstract class AcrTest {
      * (marker, archive header, one file header with its CRCs a page).
      */
     protected static File makeCbr(File dir, String name, int pages) throws Exception {
+        dir.mkdirs();
         ByteArrayOutputStream rar = new ByteArrayOutputStream();
         rar.write(new byte[]{0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x00});
         writeBlock(rar, ByteBuffer.allocate(11).order(ByteOrder.LITTLE_ENDIAN)

@@ -514,8 +514,8 @@ public class SyncActivity extends AcrActivity implements GauntletFileAdapter.IRe
             return;
 
         } else {
-            String fileName = remoteFile.getName();
-            String localFilePath = gauntletHelper.getGauntletFolder() + File.separator + fileName;
+            // The path the file was downloaded to, its extension included.
+            String localFilePath = getLocalFilePath(remoteFile);
             File localFile = new File(localFilePath);
 
             if (isInGauntletFolder(localFile) && (localFile.exists() || adapter.isComicAlreadyInLibrary(remoteFile))) {
@@ -576,7 +576,10 @@ public class SyncActivity extends AcrActivity implements GauntletFileAdapter.IRe
         listSelectedComics.add(remoteFile);
     }
 
-    private void downloadFile(RemoteFile remoteFile) {
+    /**
+     * Where a remote file is downloaded to: the gauntlet folder, with the extension its name lacks.
+     */
+    private String getLocalFilePath(RemoteFile remoteFile) {
         String fileName = remoteFile.getName();
         String localFilePath = gauntletHelper.getGauntletFolder() + File.separator + fileName;
 
@@ -599,6 +602,11 @@ public class SyncActivity extends AcrActivity implements GauntletFileAdapter.IRe
         } else if (AcrApplication.getAppType(this) == AcrApplication.APP_TYPE.EPUB && !fileName.contains(".epub")) {
             localFilePath = localFilePath + ".epub";
         }
+        return localFilePath;
+    }
+
+    private void downloadFile(RemoteFile remoteFile) {
+        String localFilePath = getLocalFilePath(remoteFile);
 
         File localFile = new File(localFilePath);
 
