@@ -339,6 +339,8 @@ public class SyncActivity extends AcrActivity implements GauntletFileAdapter.IRe
                             LocalFile localFile2 = new LocalFile(localFile);
                             try {
                                 if (NetworkHelper.isConnected(this)) {
+                                    // As for a single download, the gauntlet folder is made first.
+                                    localFile.getParentFile().mkdirs();
                                     if (!r.download(localFile2)) {
                                         isDownloading = false;
                                         toastInUiThread(getString(R.string.sync_download_error, r.getName()));
