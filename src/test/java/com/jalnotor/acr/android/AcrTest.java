@@ -24,6 +24,7 @@ import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.jalnotor.acr.android.activities.ComicActivity_;
 import com.jalnotor.acr.android.activities.MainActivity_;
 import com.jalnotor.acr.android.activities.SyncActivity;
+import com.jalnotor.acr.android.activities.SyncActivity_;
 import com.jalnotor.acr.android.realm.RealmGuardian;
 import com.jalnotor.acr.android.events.OttoBus_;
 import com.jalnotor.acr.android.models.DataContainer_;
@@ -150,6 +151,23 @@ public abstract class AcrTest {
                 && RealmGuardian.getComicByName(realm, name).getCoverPath() != null);
         main.onComicClick(RealmGuardian.getComicByName(realm, name));
         Robolectric.buildActivity(ComicActivity_.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    /** The files a cloud browser lists. */
+    protected static RecyclerView files(SyncActivity_ sync) {
+        return sync.findViewById(R.id.recyclerView);
+    }
+
+    /** Taps (or long-presses) the browser's row of that name. */
+    protected static void tap(SyncActivity_ sync, String name, boolean longPress) throws InterruptedException {
+        List<String> names = texts(files(sync), R.id.fileName);
+        android.view.View row = files(sync).findViewHolderForAdapterPosition(names.indexOf(name)).itemView;
+        if (longPress) {
+            row.performLongClick();
+        } else {
+            row.performClick();
+        }
+        idle();
     }
 
     protected static File storage(String folder) {

@@ -70,10 +70,6 @@ public class CloudTest extends AcrTest {
         idle();
     }
 
-    private static RecyclerView files(SyncActivity_ sync) {
-        return sync.findViewById(R.id.recyclerView);
-    }
-
     /** The ComicStreamer browser, once its configuration screen saved the stand-in server. */
     private SyncActivity_ comicStreamer(MainActivity_ main) throws Exception {
         File served = new File(app.getFilesDir(), "served");
@@ -99,17 +95,6 @@ public class CloudTest extends AcrTest {
         shadowOf(sync).receiveResult(configure, Activity.RESULT_OK, null);
         waitFor(() -> texts(files(sync), R.id.fileName).equals(List.of("Marvel")));
         return sync;
-    }
-
-    private static void tap(SyncActivity_ sync, String name, boolean longPress) throws InterruptedException {
-        List<String> names = texts(files(sync), R.id.fileName);
-        android.view.View row = files(sync).findViewHolderForAdapterPosition(names.indexOf(name)).itemView;
-        if (longPress) {
-            row.performLongClick();
-        } else {
-            row.performClick();
-        }
-        idle();
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.webkit.WebView;
 
 import com.jalnotor.acr.android.R;
 import com.jalnotor.acr.android.api.gauntlet.GauntletAbstractAuthActivity;
+import com.jalnotor.acr.android.api.gauntlet.GauntletHelper;
 import com.jalnotor.acr.android.api.gauntlet.box.BoxApi;
 import com.jalnotor.acr.android.tools.RandomExtension;
 
@@ -35,7 +36,7 @@ public class BoxConfigActivity extends GauntletAbstractAuthActivity {
     // earlier one.
     this.forgeryToken = RandomExtension.generateRandomString(16);
     // The format arguments follow the placeholder order: client id, redirect URI, then state.
-    String url = "https://app.box.com/api/" + String.format(OAUTH_URL,
+    String url = GauntletHelper.getHost(BoxApi.PREFS_BOX_AUTHORIZE_HOST, BoxApi.BOX_AUTHORIZE_HOST) + String.format(OAUTH_URL,
         "YOUR_BOX_CLIENT_ID", "https://oauth-relay.example/oauth", forgeryToken);
 
     boxWebview.loadUrl(url);

@@ -39,7 +39,7 @@ public class OnedriveConfigActivity extends GauntletAbstractAuthActivity {
 
     // Arguments fill client id, redirect URI, then state. The scope asks only for read access to
     // files, and display=touch requests the touch-friendly sign-in page.
-    String url = String.format("https://login.microsoftonline.com/common/oauth2/v2.0/authorize?client_id=%s&scope=files.read.all&response_type=code&redirect_uri=%s&display=touch&state=%s", GauntletHelper.ONEDRIVE_CLIENT_ID, "https://oauth-relay.example/oauth", forgeryToken);
+    String url = GauntletHelper.getHost(OnedriveApi.PREFS_LOGIN_HOST, OnedriveApi.LOGIN_HOST) + String.format("common/oauth2/v2.0/authorize?client_id=%s&scope=files.read.all&response_type=code&redirect_uri=%s&display=touch&state=%s", GauntletHelper.ONEDRIVE_CLIENT_ID, "https://oauth-relay.example/oauth", forgeryToken);
 
     boxWebview.loadUrl(url);
   }

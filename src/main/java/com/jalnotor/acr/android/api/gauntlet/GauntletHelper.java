@@ -36,6 +36,15 @@ public class GauntletHelper {
     private final Gson gson = new Gson();
 
     /**
+     * A service address: the one a setting (a preference under that key) gives, else the fixed
+     * one, so that runs may point the app at a stand-in of the service.
+     */
+    public static String getHost(String settingKey, String defaultHost) {
+        String host = PrefsManager.getString(settingKey);
+        return host == null ? defaultHost : host;
+    }
+
+    /**
      * Folders first, then by name, ignoring case.
      */
     public static class RemoteFileComparator implements Comparator<RemoteFile> {

@@ -29,6 +29,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class BoxApi {
 
     public static final String BOX_HOST = "https://api.box.com/";
+    public static final String PREFS_BOX_HOST = "PREFS_BOX_HOST";
+    public static final String BOX_AUTHORIZE_HOST = "https://app.box.com/api/";
+    public static final String PREFS_BOX_AUTHORIZE_HOST = "PREFS_BOX_AUTHORIZE_HOST";
     public static final String ROOT_FOLDER_ID = "0";
     public static final String PREFS_ACCESS_TOKEN = "PREFS_ACCESS_TOKEN_BOX";
 
@@ -36,7 +39,7 @@ public class BoxApi {
 
     public void initApiForAuth() {
         boxService = new Retrofit.Builder()
-                .baseUrl(BOX_HOST)
+                .baseUrl(GauntletHelper.getHost(PREFS_BOX_HOST, BOX_HOST))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(IBoxService.class);
@@ -54,7 +57,7 @@ public class BoxApi {
             }
         }).build();
         boxService = new Retrofit.Builder()
-                .baseUrl(BOX_HOST)
+                .baseUrl(GauntletHelper.getHost(PREFS_BOX_HOST, BOX_HOST))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

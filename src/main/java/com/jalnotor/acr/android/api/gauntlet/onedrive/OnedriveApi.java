@@ -3,6 +3,7 @@ package com.jalnotor.acr.android.api.gauntlet.onedrive;
 import android.util.Log;
 
 import com.jalnotor.acr.android.api.gauntlet.CloudRemoteFile;
+import com.jalnotor.acr.android.api.gauntlet.GauntletAbstractAuthActivity;
 import com.jalnotor.acr.android.api.gauntlet.GauntletHelper;
 import com.jalnotor.acr.android.api.gauntlet.box.BoxAccessToken;
 import com.jalnotor.acr.android.tools.PrefsManager;
@@ -57,12 +58,16 @@ public class OnedriveApi {
      */
     private static final String PREFS_ONEDRIVE_ACCESS_TOKEN = "PREFS_ACCESS_TOKEN";
 
+    public static final String LOGIN_HOST = "https://login.microsoftonline.com/";
+    public static final String PREFS_LOGIN_HOST = "PREFS_ONEDRIVE_LOGIN_HOST";
+    public static final String PREFS_GRAPH_HOST = "PREFS_ONEDRIVE_GRAPH_HOST";
+
     private Retrofit restAdapter;
     private IOnedriveService onedriveService;
 
     public void initApiForAuth() {
         restAdapter = new Retrofit.Builder()
-                .baseUrl("https://login.microsoftonline.com/")
+                .baseUrl(GauntletHelper.getHost(PREFS_LOGIN_HOST, LOGIN_HOST))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         onedriveService = restAdapter.create(IOnedriveService.class);
@@ -95,7 +100,7 @@ public class OnedriveApi {
                 .build();
 
         restAdapter = new Retrofit.Builder()
-                .baseUrl("https://graph.microsoft.com/")
+                .baseUrl(GauntletHelper.getHost(PREFS_GRAPH_HOST, OnedriveStorage.ONEDRIVE_API_HOST))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -118,7 +123,7 @@ public class OnedriveApi {
         try {
             // Decoding undoes any percent escapes. The field is sent with encoded=true, so this
             // value goes out as-is.
-            redirectUrl = URLDecoder.decode("https://oauth-redirect.example/oauth", "UTF-8");
+            redirectUrl = URLDecoder.decode(GauntletAbstractAuthActivity.REDIRECT_URI, "UTF-8");
             if (accessTokenSerialized == null || code == null) {
                 holder = onedriveService.authToken(
                         "authorization_code",
@@ -230,7 +235,8 @@ public class OnedriveApi {
 
         Log.d("ACR", "Should refresh: " + shouldRefresh);
 
-        if (folderElements == null) {
+        // The drive's root answer is made before its call, so a 401 there leaves it set.
+        if (folderElements == null || shouldRefresh) {
             try {
                 BoxAccessToken access = getAccessFromCache();
                 if (access == null) {
@@ -256,6 +262,11 @@ public class OnedriveApi {
                         GauntletHelper.ONEDRIVE_CLIENT_ID,
                         GauntletHelper.ONEDRIVE_SECRET
                 ).execute().body();
+                // A refused refresh signs out.
+                if (holder == null || Strings.isNullOrEmpty(holder.accessToken)) {
+                    clearCredentials();
+                    return null;
+                }
 
                 String data = gson.toJson(holder);
                 PrefsManager.edit(PREFS_ONEDRIVE_ACCESS_TOKEN, data);
@@ -264,7 +275,8 @@ public class OnedriveApi {
                 if (folderId.equals("0")) {
                     folderElements = new OnedriveData();
                     folderElements.listItems = new ArrayList<>();
-                    folderElements.listItems.add(allFolders.execute().body());
+                    // A Call runs once, so the retry makes a new one on the new service.
+                    folderElements.listItems.add(onedriveService.allFolders().execute().body());
                 } else {
                     folderElements = onedriveService.folders(folderId).execute().body();
                 }
