@@ -8,6 +8,8 @@ package servers;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.net.ssl.SSLContext;
+
 public abstract class CloudServer {
 
     protected final File root;
@@ -34,8 +38,20 @@ public abstract class CloudServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     protected CloudServer(File root) throws IOException {
+        this(root, null, 0);
+    }
+
+    /** With an SSL context, the server speaks https; port 0 takes any free port. */
+    protected CloudServer(File root, SSLContext ssl, int port) throws IOException {
         this.root = root;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        InetSocketAddress loopback = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        if (ssl == null) {
+            server = HttpServer.create(loopback, 0);
+        } else {
+            HttpsServer https = HttpsServer.create(loopback, 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            server = https;
+        }
         server.createContext("/", exchange -> {
             try {
                 requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
@@ -49,7 +65,10 @@ public abstract class CloudServer {
 
     /** The address of this server, for the app's host settings. */
     public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        int port = server.getAddress().getPort();
+        return server instanceof HttpsServer
+                ? "https://127.0.0.1" + (port == 443 ? "" : ":" + port) + "/"
+                : "http://127.0.0.1:" + port + "/";
     }
 
     public void stop() {

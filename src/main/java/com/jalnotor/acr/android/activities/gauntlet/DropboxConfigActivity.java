@@ -49,7 +49,7 @@ public class DropboxConfigActivity extends GauntletAbstractAuthActivity {
 
   @Override protected void loadWebview() {
     this.forgeryToken = RandomExtension.generateRandomString(16);
-    String url = "https://www.dropbox.com/" + String.format(OAUTH_URL,
+    String url = GauntletHelper.getHost(DropboxApi.PREFS_DROPBOX_WEB_HOST, DropboxApi.DROPBOX_WEB_HOST) + String.format(OAUTH_URL,
         GauntletHelper.DROPBOX_API_KEY, "https://oauth-relay.example/oauth", forgeryToken);
     // Stored before finishing so the callback can check the returned state against it.
     pendingForgeryToken = forgeryToken;

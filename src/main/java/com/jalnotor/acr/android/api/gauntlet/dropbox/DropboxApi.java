@@ -8,12 +8,16 @@ import com.bingzer.android.driven.LocalFile;
 import com.bingzer.android.driven.RemoteFile;
 import com.bingzer.android.driven.StorageProvider;
 import com.bingzer.android.driven.utils.IOUtils;
+import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.OkHttp3Requestor;
 import com.dropbox.core.v2.DbxClientV2;
 import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +40,10 @@ public class DropboxApi {
     //region //////// Constants & Variables
 
     public static final String DROPBOX_DL_HOST = "https://content.dropboxapi.com";
+    public static final String PREFS_DROPBOX_DL_HOST = "PREFS_DROPBOX_DL_HOST";
+    public static final String PREFS_DROPBOX_HOST = "PREFS_DROPBOX_HOST";
+    public static final String DROPBOX_WEB_HOST = "https://www.dropbox.com/";
+    public static final String PREFS_DROPBOX_WEB_HOST = "PREFS_DROPBOX_WEB_HOST";
     public static final String DROPBOX_HOST = "https://api.dropboxapi.com/";
     /**
      * authToken sends this with the code, so it must match the redirect URI used when the
@@ -59,7 +67,7 @@ public class DropboxApi {
     public void initApiForAuth() {
         // There is no interceptor here, so token requests go out without an Authorization header.
         restAdapter = new Retrofit.Builder()
-                .baseUrl(DROPBOX_HOST)
+                .baseUrl(GauntletHelper.getHost(PREFS_DROPBOX_HOST, DROPBOX_HOST))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -95,7 +103,7 @@ public class DropboxApi {
                 .build();
 
         restAdapter = new Retrofit.Builder()
-                .baseUrl(DROPBOX_HOST)
+                .baseUrl(GauntletHelper.getHost(PREFS_DROPBOX_HOST, DROPBOX_HOST))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -108,7 +116,7 @@ public class DropboxApi {
 
         // There is no converter factory, so this service can only return raw ResponseBody calls.
         downloadDropboxService = new Retrofit.Builder()
-                .baseUrl(DROPBOX_DL_HOST)
+                .baseUrl(GauntletHelper.getHost(PREFS_DROPBOX_DL_HOST, DROPBOX_DL_HOST))
                 .client(httpClientForDL)
                 .build()
                 .create(IDropboxService.class);
@@ -301,8 +309,13 @@ public class DropboxApi {
     public boolean download(RemoteFile remoteFile, LocalFile localFile) {
         try {
             // Uses the Dropbox SDK with the cached access token, not downloadDropboxService.
-            DbxRequestConfig dbxRequestConfig = new DbxRequestConfig(GauntletHelper.DROPBOX_API_KEY);
-            DbxClientV2 client = new DbxClientV2(dbxRequestConfig, getAccessTokenFromCache());
+            // Over OkHttp, the SDK trusts the JVM's certificates, and its hosts follow the settings.
+            DbxRequestConfig dbxRequestConfig = DbxRequestConfig.newBuilder(GauntletHelper.DROPBOX_API_KEY)
+                    .withHttpRequestor(new OkHttp3Requestor(new OkHttpClient())).build();
+            DbxHost hosts = new DbxHost(authority(GauntletHelper.getHost(PREFS_DROPBOX_HOST, DROPBOX_HOST)),
+                    authority(GauntletHelper.getHost(PREFS_DROPBOX_DL_HOST, DROPBOX_DL_HOST)),
+                    authority(GauntletHelper.getHost(PREFS_DROPBOX_WEB_HOST, DROPBOX_WEB_HOST)), DbxHost.DEFAULT.getNotify());
+            DbxClientV2 client = new DbxClientV2(dbxRequestConfig, getAccessTokenFromCache(), hosts);
             InputStream in = client.files().download(remoteFile.getId()).getInputStream();
 
             IOUtils.copyFile(in, localFile.getFile());
@@ -314,4 +327,9 @@ public class DropboxApi {
     }
 
     //endregion
+
+    /** The host and port of an address, as the SDK takes its hosts. */
+    private static String authority(String address) throws MalformedURLException {
+        return new URL(address).getAuthority();
+    }
 }
