@@ -63,7 +63,7 @@ public class AppStartTest extends AcrTest {
         MainActivity_ main = startMain();
         openDrawerEntry(main, R.string.drawer_about);
 
-        assertTrue(main.getCurrentFragment() instanceof AboutFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof AboutFragment);
         WebView page = main.findViewById(R.id.aboutWebview);
         assertEquals("file:///android_asset/about/about.html", shadowOf(page).getLastLoadedUrl());
         assertEquals(main.getString(R.string.drawer_about), main.getSupportActionBar().getTitle());

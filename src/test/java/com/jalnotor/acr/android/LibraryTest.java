@@ -97,7 +97,7 @@ public class LibraryTest extends AcrTest {
         first.delete();
 
         SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
-        ((SwipeRefreshLayout.OnRefreshListener) main.getCurrentFragment()).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentById(R.id.contentFrame)).onRefresh();
         waitFor(() -> names(main).contains("Second"));
         assertEquals(1, list(main).getAdapter().getItemCount());
         assertFalse(refresh.isRefreshing());

@@ -143,10 +143,6 @@ public class MainActivity extends AcrActivity implements AdapterView.OnItemClick
         }
     }
 
-    public DrawerFragment getCurrentFragment() {
-        return currentFragment;
-    }
-
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.action_search).setVisible(currentFragment != null && currentFragment.hasSearchEnabled());

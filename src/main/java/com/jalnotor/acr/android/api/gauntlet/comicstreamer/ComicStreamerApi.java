@@ -36,6 +36,7 @@ public class ComicStreamerApi {
     private static final String PREFS_CS_DOWNLOAD_MANAGER = "PREFS_CS_DOWNLOAD_MANAGER";
 
     private IComicStreamerService service;
+    private Context context;
 
     /**
      * The service's listing methods return their answer itself: such a call runs at once and
@@ -66,6 +67,10 @@ public class ComicStreamerApi {
             };
         }
     };
+
+    void setContext(Context context) {
+        this.context = context;
+    }
 
     public void initApi() {
         if (hasServerConfigured()) {
@@ -173,12 +178,6 @@ public class ComicStreamerApi {
             e.printStackTrace();
             return false;
         }
-    }
-
-    private Context context;
-
-    void setContext(Context context) {
-        this.context = context;
     }
 
     private boolean downloadWithManager(RemoteFile remoteFile, LocalFile localFile) {
