@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class Realm {
@@ -184,18 +185,23 @@ public class Realm {
             return object;
         }
 
+        /** The stored fields of a class, looked up once: queries and sorts read them per object. */
         static List<Field> fields(Class<?> clazz) {
-            List<Field> fields = new ArrayList<>();
-            for (Class<?> c = clazz; c != null && c != RealmObject.class; c = c.getSuperclass()) {
-                for (Field field : c.getDeclaredFields()) {
-                    if (!Modifier.isStatic(field.getModifiers()) && !Modifier.isTransient(field.getModifiers())) {
-                        field.setAccessible(true);
-                        fields.add(field);
+            return FIELDS.computeIfAbsent(clazz, c -> {
+                List<Field> fields = new ArrayList<>();
+                for (Class<?> k = c; k != null && k != RealmObject.class; k = k.getSuperclass()) {
+                    for (Field field : k.getDeclaredFields()) {
+                        if (!Modifier.isStatic(field.getModifiers()) && !Modifier.isTransient(field.getModifiers())) {
+                            field.setAccessible(true);
+                            fields.add(field);
+                        }
                     }
                 }
-            }
-            return fields;
+                return fields;
+            });
         }
+
+        private static final Map<Class<?>, List<Field>> FIELDS = new ConcurrentHashMap<>();
 
         static Object get(Object object, Field field) {
             try {

@@ -1,12 +1,12 @@
 package com.jalnotor.acr.android.tools;
 
+import com.bingzer.android.driven.utils.IOUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -34,12 +34,6 @@ public abstract class FileUtils {
 
     public static void copy(File source, File destination) throws IOException {
         destination.getParentFile().mkdirs();
-        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(destination)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-        }
+        IOUtils.copyFile(new FileInputStream(source), destination);
     }
 }
