@@ -1,18 +1,13 @@
-// Stand-in for Firebase Analytics (an analytics service, not served): keeps the logged events in
-// memory instead of sending them.
+// Stand-in for Firebase Analytics (an analytics service, not served): logs nothing and sends
+// nothing.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class FirebaseAnalytics {
 
     private static FirebaseAnalytics instance;
-
-    public final List<String> loggedEvents = new ArrayList<>();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -22,6 +17,5 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        loggedEvents.add(name);
     }
 }

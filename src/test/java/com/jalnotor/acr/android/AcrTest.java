@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.percentlayout.widget.PercentRelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vending.billing.PaidBilling;
@@ -21,6 +23,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.core.NativeCodeSetup;
 import com.jalnotor.acr.android.activities.ComicActivity_;
 import com.jalnotor.acr.android.activities.MainActivity_;
 import com.jalnotor.acr.android.activities.SyncActivity;
@@ -97,13 +100,15 @@ public abstract class AcrTest {
 
     /**
      * The host's part: a device gives Fresco its native memory and JPEG transcoder libraries,
-     * the JVM has none, so the pipeline is set on Fresco's Java memory and transcoder.
+     * the JVM has none, so the pipeline is set on Fresco's Java memory and transcoder, and
+     * postprocessors copy bitmaps without the native code.
      */
     static void initImagePipelineForTheJvm(Context context) {
         Fresco.initialize(context, ImagePipelineConfig.newBuilder(context)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
                 .build());
+        NativeCodeSetup.setUseNativeCode(false);
     }
 
     /** The app as a user starts it once the intro is done. */
@@ -124,6 +129,13 @@ public abstract class AcrTest {
             }
         }
         idle();
+    }
+
+    /** The reading progress that the library's tile of that comic shows, as its bar's width. */
+    protected static float tileProgress(MainActivity_ main, String name) {
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        View bar = list.findViewHolderForAdapterPosition(texts(list, R.id.comicName).indexOf(name)).itemView.findViewById(R.id.progressBar);
+        return ((PercentRelativeLayout.LayoutParams) bar.getLayoutParams()).getPercentLayoutInfo().widthPercent;
     }
 
     /** The text of that view in each row of a list, laid out in full. */

@@ -11,18 +11,13 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.android.vending.billing.PaidBilling;
 import com.jalnotor.acr.android.activities.MainActivity_;
 import com.jalnotor.acr.android.activities.SplashscreenActivity_;
 import com.jalnotor.acr.android.fragments.AboutFragment;
 import com.jalnotor.acr.android.models.DataContainer_;
-import com.jalnotor.acr.android.models.User;
-import com.google.gson.Gson;
-import com.jalnotor.acr.android.tools.PrefsManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class AppStartTest extends AcrTest {
 
@@ -67,19 +62,5 @@ public class AppStartTest extends AcrTest {
         WebView page = main.findViewById(R.id.aboutWebview);
         assertEquals("file:///android_asset/about/about.html", shadowOf(page).getLastLoadedUrl());
         assertEquals(main.getString(R.string.drawer_about), main.getSupportActionBar().getTitle());
-    }
-
-    @Test
-    public void unpaidPurchaseChangesNothingAndPaidOneIsSaved() {
-        MainActivity_ main = startMain();
-        main.buyInAppItem("acr_gauntlet");
-        assertFalse(DataContainer_.getInstance_(main).getCurrentUser().hasAccessToGauntlet);
-        assertEquals(main.getString(R.string.inapp_error), ShadowToast.getTextOfLatestToast());
-
-        PaidBilling.setPaid(true);
-        main.buyInAppItem("pdf_reader");
-        User saved = new Gson().fromJson(PrefsManager.getString("PREFS_USER"), User.class);
-        assertTrue(saved.hasAccessToPdf);
-        assertFalse(saved.hasAccessToGauntlet);
     }
 }

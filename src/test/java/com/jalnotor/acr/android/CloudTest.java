@@ -24,12 +24,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vending.billing.PaidBilling;
+import com.google.gson.Gson;
 import com.jalnotor.acr.android.activities.MainActivity_;
 import com.jalnotor.acr.android.activities.SyncActivity_;
 import com.jalnotor.acr.android.activities.gauntlet.ComicStreamerConfigActivity_;
 import com.jalnotor.acr.android.api.gauntlet.GauntletHelper;
 import com.jalnotor.acr.android.api.gauntlet.GauntletHelper_;
 import com.jalnotor.acr.android.models.DataContainer_;
+import com.jalnotor.acr.android.models.User;
+import com.jalnotor.acr.android.tools.PrefsManager;
 import com.jalnotor.acr.android.realm.RealmGuardian;
 
 import io.realm.Realm;
@@ -110,7 +113,7 @@ public class CloudTest extends AcrTest {
 
         PaidBilling.setPaid(true);
         card(main, 1);
-        assertTrue(DataContainer_.getInstance_(app).getCurrentUser().hasAccessToGauntlet);
+        assertTrue(new Gson().fromJson(PrefsManager.getString("PREFS_USER"), User.class).hasAccessToGauntlet);
         card(main, 1);
         assertEquals(GauntletHelper.CLOUD_TYPES.DROPBOX.toString(),
                 shadowOf(main).getNextStartedActivity().getStringExtra("INTENT_CLOUD_TYPE"));

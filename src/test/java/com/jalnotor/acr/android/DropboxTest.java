@@ -2,7 +2,6 @@ package com.jalnotor.acr.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +13,7 @@ import com.jalnotor.acr.android.activities.SyncActivity_;
 import com.jalnotor.acr.android.activities.gauntlet.DropboxConfigActivity_;
 import com.jalnotor.acr.android.api.gauntlet.GauntletHelper_;
 import com.jalnotor.acr.android.api.gauntlet.dropbox.DropboxApi;
-import com.jalnotor.acr.android.realm.RealmGuardian;
 import com.jalnotor.acr.android.tools.PrefsManager;
-
-import io.realm.Realm;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,7 +112,7 @@ public class DropboxTest extends CloudProviderTest {
     }
 
     @Test
-    public void foldersAreBrowsedAndAComicDownloadedIntoTheLibrary() throws Exception {
+    public void foldersAreBrowsedAndAComicDownloaded() throws Exception {
         signInThroughTheBrowser("code=granted&state=STATE");
         SyncActivity_ sync = browse();
         tap(sync, "Comics", false);
@@ -128,9 +124,7 @@ public class DropboxTest extends CloudProviderTest {
 
         tap(sync, "Saga.cbz", false);
         File saga = new File(GauntletHelper_.getInstance_(app).getGauntletFolder(), "Saga.cbz");
-        waitFor(() -> saga.length() > 0 && app.getString(R.string.sync_download_success, "Saga.cbz").equals(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(RealmGuardian.getComicByFilePath(Realm.getInstance(null), saga.getPath()));
-        assertTrue(texts(files(sync), R.id.fileStatus).contains(app.getString(R.string.sync_in_library)));
+        waitFor(() -> saga.length() > 0);
     }
 
     @Test

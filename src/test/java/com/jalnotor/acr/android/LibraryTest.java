@@ -108,7 +108,9 @@ public class LibraryTest extends AcrTest {
         File comics = storage("Comics");
         makeCbz(comics, "Alpha.cbz", 1);
         makeCbz(comics, "Beta.cbz", 1);
+        makeCbz(storage("Art"), "Gamma.cbz", 1);
         MainActivity_ main = startScanned();
+        waitFor(() -> list(main).getAdapter().getItemCount() == 3);
         Menu menu = shadowOf(main).getOptionsMenu();
         assertTrue(menu.findItem(R.id.action_search).isVisible());
 
@@ -119,10 +121,15 @@ public class LibraryTest extends AcrTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.emptySearchview).getVisibility());
 
         search.setQuery("", false);
-        shadowOf(main).clickMenuItem(R.id.action_sort);
-        AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(sort.getListView()).performItemClick(2);
-        assertEquals(List.of("Beta", "Alpha"), names(main));
+        RealmGuardian.increaseReadCount(Realm.getInstance(null), comic("Beta"));
+        // Z to A, by folder, read first, unread first.
+        String[][] orders = {{"Gamma", "Beta", "Alpha"}, {"Gamma", "Alpha", "Beta"}, {"Beta", "Alpha", "Gamma"}, {"Alpha", "Gamma", "Beta"}};
+        for (int which = 2; which <= 5; which++) {
+            shadowOf(main).clickMenuItem(R.id.action_sort);
+            AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
+            shadowOf(sort.getListView()).performItemClick(which);
+            assertEquals(List.of(orders[which - 2]), names(main));
+        }
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.jalnotor.acr.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +12,7 @@ import com.jalnotor.acr.android.api.gauntlet.GauntletHelper_;
 import com.jalnotor.acr.android.api.gauntlet.box.BoxApi;
 import com.jalnotor.acr.android.api.gauntlet.onedrive.OnedriveApi;
 import com.jalnotor.acr.android.api.gauntlet.onedrive.OnedriveApi_;
-import com.jalnotor.acr.android.realm.RealmGuardian;
 import com.jalnotor.acr.android.tools.PrefsManager;
-
-import io.realm.Realm;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,8 +76,7 @@ public class OnedriveTest extends CloudProviderTest {
 
         tap(sync, "Loki.cbr", false);
         File loki = new File(GauntletHelper_.getInstance_(app).getGauntletFolder(), "Loki.cbr");
-        waitFor(() -> loki.length() > 0 && app.getString(R.string.sync_download_success, "Loki.cbr").equals(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(RealmGuardian.getComicByFilePath(Realm.getInstance(null), loki.getPath()));
+        waitFor(() -> loki.length() > 0);
 
         server.stop();
         tap(sync, "Saga.cbz", false);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.vending.billing.PaidBilling;
 import com.jalnotor.acr.android.activities.ComicActivity_;
 import com.jalnotor.acr.android.activities.FolderActivity_;
 import com.jalnotor.acr.android.activities.MainActivity_;
@@ -28,6 +29,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +38,8 @@ import java.io.File;
 public class PdfTest extends AcrTest {
 
     private final Realm realm = Realm.getInstance(null);
+
+    private ActivityController<PdfActivity_> controller;
 
     private Comic comic(String name) {
         return RealmGuardian.getComicByName(realm, name);
@@ -57,9 +61,9 @@ public class PdfTest extends AcrTest {
         DataContainer_.getInstance_(app).getCurrentUser().hasAccessToPdf = true;
         MainActivity_ main = startMain();
         main.onComicClick(comic(name));
-        PdfActivity_ pdf = Robolectric.buildActivity(PdfActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        waitFor(() -> label(pdf).length() > 0);
-        return pdf;
+        controller = Robolectric.buildActivity(PdfActivity_.class, shadowOf(main).getNextStartedActivity()).setup();
+        waitFor(() -> label(controller.get()).length() > 0);
+        return controller.get();
     }
 
     private static String label(PdfActivity_ pdf) {
@@ -80,7 +84,9 @@ public class PdfTest extends AcrTest {
         folder.onComicClick(comic("Book"));
         assertEquals(folder.getString(R.string.open_pdf_error_main_page), ShadowToast.getTextOfLatestToast());
 
-        DataContainer_.getInstance_(app).getCurrentUser().hasAccessToPdf = true;
+        PaidBilling.setPaid(true);
+        main.onComicClick(comic("Book"));
+        assertTrue(DataContainer_.getInstance_(app).getCurrentUser().hasAccessToPdf);
         main.onComicClick(comic("Book"));
         assertEquals(PdfActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.onComicClick(comic("Images"));
@@ -102,7 +108,12 @@ public class PdfTest extends AcrTest {
         assertEquals("2", label(pdf));
         assertEquals(1, comic("Book").getCurrentPageIndex());
 
-        pdf.finish();
+        // A rotation recreates the reader, which keeps its page.
+        controller.recreate();
+        waitFor(() -> label(controller.get()).length() > 0);
+        assertEquals("2", label(controller.get()));
+        controller.get().finish();
+        assertEquals(0.5f, tileProgress(startMain(), "Book"), 0.001f);
         PdfActivity_ reopened = open("Book");
         assertEquals(1, ((PDFView) reopened.findViewById(R.id.pdfview)).getCurrentPage());
         assertEquals("2", label(reopened));

@@ -217,7 +217,12 @@ public class ReaderTest extends AcrTest {
         activity.nextPageClick();
         assertEquals(2, pager(activity).getCurrentItem());
         assertEquals("2", label(activity));
-        pager(activity).setCurrentItem(0);
+        activity.finish();
+        assertEquals(0.66f, tileProgress(startMain(), "Manga"), 0.001f);
+
+        ComicActivity_ reopened = open("Manga");
+        assertEquals("2", label(reopened));
+        pager(reopened).setCurrentItem(0);
         assertEquals(1, comic("Manga").getReadCount());
     }
 

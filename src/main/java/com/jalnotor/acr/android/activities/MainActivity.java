@@ -70,7 +70,6 @@ public class MainActivity extends AcrActivity implements AdapterView.OnItemClick
     DrawerLayout drawerLayout;
     ListView drawerList;
     Toolbar toolbar;
-    View progressBar;
     OttoBus bus;
 
     private ActionBarDrawerToggle drawerToggle;
@@ -253,15 +252,6 @@ public class MainActivity extends AcrActivity implements AdapterView.OnItemClick
 
     void migrateOldData() {
         dataContainer.migrateData(this);
-    }
-
-    public void displayProgressBar(boolean display) {
-        progressBar.setVisibility(display ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public void toastInUiThread(String message) {
-        super.toastInUiThread(message);
     }
 
     @Override

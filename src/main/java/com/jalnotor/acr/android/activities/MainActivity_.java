@@ -73,7 +73,6 @@ public final class MainActivity_
         drawerLayout = ((DrawerLayout) hasViews.internalFindViewById(R.id.drawerLayout));
         drawerList = ((ListView) hasViews.internalFindViewById(R.id.drawerList));
         toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
-        progressBar = hasViews.internalFindViewById(R.id.progressBar);
         initHomeActionBar();
         afterViews();
     }
@@ -95,7 +94,7 @@ public final class MainActivity_
     }
 
     @Override
-    public void toastInUiThread(final String text) {
+    protected void toastInUiThread(final String text) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
@@ -136,19 +135,6 @@ public final class MainActivity_
         , 0);
     }
 
-    @Override
-    public void displayProgressBar(final boolean display) {
-        UiThreadExecutor.runTask("", new Runnable() {
-
-
-            @Override
-            public void run() {
-                MainActivity_.super.displayProgressBar(display);
-            }
-
-        }
-        , 0);
-    }
 
     @Override
     public void scanForComics(final OttoBus eventBus) {

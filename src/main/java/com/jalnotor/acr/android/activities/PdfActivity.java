@@ -58,6 +58,7 @@ public class PdfActivity extends ReaderActivity implements ISwipeListener, OnPag
     int currentPageIndex;
 
     private boolean isOnLastPage = false;
+    private boolean isDocumentOpened = false;
     private boolean hasToNotifyCoverChange = false;
     private ProgressDialog progressDialog;
 
@@ -178,6 +179,7 @@ public class PdfActivity extends ReaderActivity implements ISwipeListener, OnPag
         hideProgressDialog();
 
         if (!realm.isClosed() && selectedComic != null && selectedComic.isValid()) {
+            RealmGuardian.setPagesCount(realm, selectedComic, pagesCount);
             String selectedComicCoverPath = selectedComic.getCoverPath();
             if (Strings.isNullOrEmpty(selectedComicCoverPath)) {
                 saveCoverInbackground(getCurrentPagePicture());
@@ -374,7 +376,8 @@ public class PdfActivity extends ReaderActivity implements ISwipeListener, OnPag
     @Override
     public void onPageChanged(int page, int pageCount) {
         // The first report of a document opens it with its page count.
-        if (comicPagesCount != pageCount) {
+        if (!isDocumentOpened) {
+            isDocumentOpened = true;
             onComicOpened(pageCount);
         } else {
             onPageChanged(page);

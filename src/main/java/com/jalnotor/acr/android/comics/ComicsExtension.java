@@ -30,7 +30,8 @@ public final class ComicsExtension {
 
     /**
      * Returns the percent read, from 0 to 100, rounded down. Page index 0 counts as unstarted.
-     * Example: index 9 of 40 pages gives 10*100/40 = 25, and inverted gives 30*100/40 = 75.
+     * Example: index 9 of 40 pages gives 10*100/40 = 25. Inverted, the index is a manga's pager
+     * position (the last-page view at 0): position 9 shows page 32 and gives 32*100/40 = 80.
      */
     public static int getReadingProgress(final Comic comic, final boolean invertPages) {
         // Guards the division below.
@@ -42,7 +43,7 @@ public final class ComicsExtension {
 
         int pageNumber = comic.getCurrentPageIndex() + 1;
         if (invertPages) {
-            pageNumber = comic.getPagesCount() - pageNumber;
+            pageNumber = comic.getPagesCount() - comic.getCurrentPageIndex() + 1;
         }
 
         return pageNumber * 100 / comic.getPagesCount();

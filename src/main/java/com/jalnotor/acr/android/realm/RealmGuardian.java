@@ -349,8 +349,9 @@ public abstract class RealmGuardian {
     }
 
     /**
-     * Each filter narrows the same query in place. A null or empty name matches every comic. Any
-     * option other than astonishingSort or az, including null, sorts Z to A.
+     * Each filter narrows the same query in place. A null or empty name matches every comic. folder
+     * sorts by file path, read puts read comics first and unread the unread ones; any other option,
+     * including null, sorts Z to A.
      */
     public static List<Comic> searchThroughComics(Realm realm, String name, boolean favoritesOnly, SORT_OPTIONS sortOptions) {
         RealmQuery<Comic> req = realm
@@ -368,6 +369,11 @@ public abstract class RealmGuardian {
             return req.sort(new String[]{"currentPageIndex", "seriesName", "issueNumber"}, new Sort[]{DESCENDING, ASCENDING, ASCENDING}).findAll();
         } else if (sortOptions == SORT_OPTIONS.az) {
             return req.sort("seriesName", ASCENDING, "issueNumber", ASCENDING).findAll();
+        } else if (sortOptions == SORT_OPTIONS.folder) {
+            return req.sort(new String[]{"filePath", "seriesName", "issueNumber"}, new Sort[]{ASCENDING, ASCENDING, ASCENDING}).findAll();
+        } else if (sortOptions == SORT_OPTIONS.read || sortOptions == SORT_OPTIONS.unread) {
+            Sort readOrder = sortOptions == SORT_OPTIONS.read ? DESCENDING : ASCENDING;
+            return req.sort(new String[]{"readCount", "seriesName", "issueNumber"}, new Sort[]{readOrder, ASCENDING, ASCENDING}).findAll();
         } else {
             // ZA
             return req.sort("seriesName", DESCENDING, "issueNumber", DESCENDING).findAll();
