@@ -22,8 +22,7 @@ public class BoxServer extends CloudServer {
     @Override
     protected void handle(HttpExchange exchange, String path, Map<String, String> query) throws IOException {
         if (path.equals("/oauth2/token")) {
-            Map<String, Object> token = token(params(body(exchange)));
-            json(exchange, token == null ? 400 : 200, token == null ? Map.of("error", "invalid_grant") : token);
+            answerToken(exchange, params(body(exchange)));
             return;
         }
         if (!authorized(bearer(exchange))) {

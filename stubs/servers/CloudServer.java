@@ -35,7 +35,6 @@ public abstract class CloudServer {
     protected final File root;
     private final HttpServer server;
     private final Map<String, String> accessByRefresh = Collections.synchronizedMap(new HashMap<String, String>());
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     protected CloudServer(File root) throws IOException {
         this(root, null, 0);
@@ -54,7 +53,6 @@ public abstract class CloudServer {
         }
         server.createContext("/", exchange -> {
             try {
-                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
                 handle(exchange, exchange.getRequestURI().getPath(), params(exchange.getRequestURI().getRawQuery()));
             } catch (RuntimeException e) {
                 send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -86,14 +84,13 @@ public abstract class CloudServer {
 
     protected abstract void handle(HttpExchange exchange, String path, Map<String, String> query) throws IOException;
 
-    /** The token answer to the token endpoint's form, or null when its grant is refused. */
-    protected Map<String, Object> token(Map<String, String> form) {
+    /** Answers the token endpoint's form with new tokens, or invalid_grant when its grant is refused. */
+    protected void answerToken(HttpExchange exchange, Map<String, String> form) throws IOException {
         String refresh = form.get("refresh_token");
-        if ("refresh_token".equals(form.get("grant_type")) && (refresh == null || !accessByRefresh.containsKey(refresh))) {
-            return null;
-        }
-        if ("authorization_code".equals(form.get("grant_type")) && form.get("code") == null) {
-            return null;
+        if ("refresh_token".equals(form.get("grant_type")) && (refresh == null || !accessByRefresh.containsKey(refresh))
+                || "authorization_code".equals(form.get("grant_type")) && form.get("code") == null) {
+            json(exchange, 400, Map.of("error", "invalid_grant"));
+            return;
         }
         if (refresh != null) {
             accessByRefresh.remove(refresh);
@@ -104,7 +101,7 @@ public abstract class CloudServer {
         Map<String, Object> answer = new HashMap<>();
         answer.put("access_token", access);
         answer.put("refresh_token", newRefresh);
-        return answer;
+        json(exchange, 200, answer);
     }
 
     protected boolean authorized(String accessToken) {

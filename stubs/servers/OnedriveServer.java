@@ -30,8 +30,7 @@ public class OnedriveServer extends CloudServer {
         if (path.equals("/common/oauth2/v2.0/token")) {
             Map<String, String> form = params(body(exchange));
             lastRedirectUri = form.get("redirect_uri");
-            Map<String, Object> token = token(form);
-            json(exchange, token == null ? 400 : 200, token == null ? Map.of("error", "invalid_grant") : token);
+            answerToken(exchange, form);
             return;
         }
         if (!authorized(query.get("access_token"))) {

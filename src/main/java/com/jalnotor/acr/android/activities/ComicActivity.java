@@ -73,13 +73,9 @@ public class ComicActivity extends ReaderActivity implements IPageEventsListener
         goFullScreen();
     }
 
-    private int getLastPagePosition() {
-        return isMangaApp() ? 0 : adapter.getCount() - 1;
-    }
-
     @Override
     public void onPageSelected(int position) {
-        if (position == getLastPagePosition()) {
+        if (position == adapter.getLastPagePosition()) {
             exitFullscreenMode();
             RealmGuardian.increaseReadCount(realm, selectedComic);
         } else {
@@ -176,7 +172,7 @@ public class ComicActivity extends ReaderActivity implements IPageEventsListener
      */
     int getCurrentPageIndex() {
         int position = viewPager.getCurrentItem();
-        if (adapter == null || position == getLastPagePosition()) {
+        if (adapter == null || position == adapter.getLastPagePosition()) {
             return -1;
         }
         return isMangaApp() ? adapter.getCount() - 1 - position : position;

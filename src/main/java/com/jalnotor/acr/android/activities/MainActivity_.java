@@ -135,7 +135,6 @@ public final class MainActivity_
         , 0);
     }
 
-
     @Override
     public void scanForComics(final OttoBus eventBus) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {

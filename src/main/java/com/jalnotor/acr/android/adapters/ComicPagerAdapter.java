@@ -87,7 +87,7 @@ public class ComicPagerAdapter extends PagerAdapter implements PhotoViewAttacher
         return image;
     }
 
-    private int getLastPagePosition() {
+    public int getLastPagePosition() {
         if (isMangaMode) {
             return 0;
         } else {
