@@ -36,6 +36,9 @@ public abstract class CloudServer {
     private final HttpServer server;
     private final Map<String, String> accessByRefresh = Collections.synchronizedMap(new HashMap<String, String>());
 
+    /** A service that keeps its refresh tokens answers a refresh with a new access token only. */
+    protected boolean keepsRefreshTokens;
+
     protected CloudServer(File root) throws IOException {
         this(root, null, 0);
     }
@@ -96,11 +99,13 @@ public abstract class CloudServer {
             accessByRefresh.remove(refresh);
         }
         String access = UUID.randomUUID().toString();
-        String newRefresh = UUID.randomUUID().toString();
+        String newRefresh = refresh != null && keepsRefreshTokens ? refresh : UUID.randomUUID().toString();
         accessByRefresh.put(newRefresh, access);
         Map<String, Object> answer = new HashMap<>();
         answer.put("access_token", access);
-        answer.put("refresh_token", newRefresh);
+        if (!newRefresh.equals(refresh)) {
+            answer.put("refresh_token", newRefresh);
+        }
         json(exchange, 200, answer);
     }
 

@@ -23,6 +23,7 @@ public class DropboxServer extends CloudServer {
 
     public DropboxServer(File root, SSLContext ssl) throws IOException {
         super(root, ssl, 443);
+        keepsRefreshTokens = true;
     }
 
     @Override

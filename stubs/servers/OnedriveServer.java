@@ -1,6 +1,7 @@
 // Stand-in for OneDrive's login and graph hosts (a cloud storage, not reachable here), on
-// loopback: POST /common/oauth2/v2.0/token, GET /me/drive, GET /drives/{id}/root/children and
-// GET /me/drive/items/{id}, over a folder of this machine (see CloudServer), requiring the token
+// loopback: POST /common/oauth2/v2.0/token, GET /me/drive, GET /drives/{drive id}/root/children,
+// GET /me/drive/items/{id}/children, GET /me/drive/items/{id}/content and GET /me/drive/items/{id}
+// (the item's description), over a folder of this machine (see CloudServer), requiring the token
 // as the access_token parameter. The drive itself is the folder, with the id "drive".
 package servers;
 
@@ -39,14 +40,17 @@ public class OnedriveServer extends CloudServer {
         }
         if (path.equals("/me/drive")) {
             json(exchange, 200, item(root));
-        } else if (path.startsWith("/drives/") && path.endsWith("/root/children")) {
+        } else if (path.equals("/drives/" + DRIVE_ID + "/root/children")
+                || path.startsWith("/me/drive/items/") && path.endsWith("/children") && item(path) != null && item(path).isDirectory()) {
             List<Map<String, String>> items = new ArrayList<>();
-            for (File child : children(byId(path.split("/")[2]))) {
+            for (File child : children(path.startsWith("/drives/") ? root : item(path))) {
                 items.add(item(child));
             }
             json(exchange, 200, Map.of("value", items));
-        } else if (path.startsWith("/me/drive/items/") && byId(path.substring("/me/drive/items/".length())) != null) {
-            send(exchange, 200, "application/octet-stream", Files.readAllBytes(byId(path.substring("/me/drive/items/".length())).toPath()));
+        } else if (path.startsWith("/me/drive/items/") && path.endsWith("/content") && item(path) != null && item(path).isFile()) {
+            send(exchange, 200, "application/octet-stream", Files.readAllBytes(item(path).toPath()));
+        } else if (path.startsWith("/me/drive/items/") && item(path) != null) {
+            json(exchange, 200, item(item(path)));
         } else {
             json(exchange, 404, Map.of("error", Map.of("code", "itemNotFound")));
         }
@@ -55,6 +59,11 @@ public class OnedriveServer extends CloudServer {
     @Override
     protected File byId(String id) throws IOException {
         return DRIVE_ID.equals(id) ? root : super.byId(id);
+    }
+
+    /** The file that an /me/drive/items/{id}... path names, or null. */
+    private File item(String path) throws IOException {
+        return byId(path.split("/")[4]);
     }
 
     private Map<String, String> item(File file) throws IOException {

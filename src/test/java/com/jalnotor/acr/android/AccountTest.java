@@ -20,6 +20,7 @@ import com.jalnotor.acr.android.realm.RealmGuardian;
 import io.realm.Realm;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,10 +51,15 @@ public class AccountTest extends AcrTest {
 
     /** Picks that file in the chooser the Load button opens. */
     private void load(MainActivity_ main, File file) {
+        load(main, Uri.fromFile(file));
+    }
+
+    private void load(MainActivity_ main, Uri picked) {
         main.findViewById(R.id.loadCollectionsButton).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals("application/json", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         idle();
     }
 
@@ -102,5 +108,17 @@ public class AccountTest extends AcrTest {
         load(main, file);
         assertEquals(main.getString(R.string.account_load_error), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, main.findViewById(R.id.saveCollectionsButton).getVisibility());
+
+        // A document picker names no file: its provider's type tells JSON from anything else.
+        Robolectric.setupContentProvider(PickedDocuments.class, "picked.documents");
+        Files.write(new File(app.getFilesDir(), "document").toPath(), "[{\"name\":\"Picked\",\"listComics\":[]}]".getBytes(StandardCharsets.UTF_8));
+        PickedDocuments.type = "application/json";
+        load(main, Uri.parse("content://picked.documents/document"));
+        assertEquals(main.getString(R.string.account_load_success, 1), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        PickedDocuments.type = "text/plain";
+        load(main, Uri.parse("content://picked.documents/document"));
+        assertEquals(main.getString(R.string.account_load_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.loadCollectionsButton).getVisibility());
     }
 }

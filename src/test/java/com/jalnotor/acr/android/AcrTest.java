@@ -3,7 +3,14 @@ package com.jalnotor.acr.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -48,6 +55,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
@@ -96,6 +104,7 @@ public abstract class AcrTest {
         PrefsManager.init(app);
         RealmReset.reset();
         PaidBilling.setPaid(false);
+        PickedDocuments.type = "application/x-cbz";
     }
 
     /**
@@ -207,6 +216,11 @@ public abstract class AcrTest {
      * (marker, archive header, one file header with its CRCs a page).
      */
     protected static File makeCbr(File dir, String name, int pages) throws Exception {
+        return makeCbr(dir, name, pages, "", 0);
+    }
+
+    /** The same, with its pages in that folder of the archive and each page's CRC off by crcError. */
+    protected static File makeCbr(File dir, String name, int pages, String folder, int crcError) throws Exception {
         dir.mkdirs();
         ByteArrayOutputStream rar = new ByteArrayOutputStream();
         rar.write(new byte[]{0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x00});
@@ -214,12 +228,12 @@ public abstract class AcrTest {
                 .put((byte) 0x73).putShort((short) 0).putShort((short) 13).putShort((short) 0).putInt(0).array());
         for (int i = 1; i <= pages; i++) {
             byte[] data = png(new Color(20 * i % 256, 160, 80));
-            byte[] fileName = String.format("page%03d.png", i).getBytes(StandardCharsets.US_ASCII);
+            byte[] fileName = String.format("%spage%03d.png", folder, i).getBytes(StandardCharsets.US_ASCII);
             CRC32 crc = new CRC32();
             crc.update(data);
             writeBlock(rar, ByteBuffer.allocate(30 + fileName.length).order(ByteOrder.LITTLE_ENDIAN)
                     .put((byte) 0x74).putShort((short) 0x8000).putShort((short) (32 + fileName.length))
-                    .putInt(data.length).putInt(data.length).put((byte) 0).putInt((int) crc.getValue())
+                    .putInt(data.length).putInt(data.length).put((byte) 0).putInt((int) crc.getValue() + crcError)
                     .putInt(0x5a210000).put((byte) 20).put((byte) 0x30).putShort((short) fileName.length)
                     .putInt(0x20).put(fileName).array());
             rar.write(data);
@@ -261,5 +275,44 @@ public abstract class AcrTest {
             ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The document picker's answer: files of the app's own folder, by name, all of one type. */
+    public static class PickedDocuments extends ContentProvider {
+        static String type;
+
+        @Override public boolean onCreate() {
+            return true;
+        }
+
+        private File file(Uri uri) {
+            return new File(getContext().getFilesDir(), uri.getLastPathSegment());
+        }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public String getType(Uri uri) {
+            return type;
+        }
+
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -41,18 +41,23 @@ public abstract class CloudProviderTest extends AcrTest {
     protected boolean signIn(SyncActivity_ sync, Class<? extends Activity> signInScreen, boolean rightState) throws Exception {
         Intent signIn = shadowOf(sync).getNextStartedActivityForResult().intent;
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(signInScreen, signIn).setup();
-        Activity screen = controller.get();
-        WebView webView = screen.findViewById(R.id.boxWebview);
-        String state = Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("state");
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-                "https://oauth-relay.example/oauth?code=granted&state=" + (rightState ? state : "forged"));
-        idle();
-        waitFor(() -> !rightState || screen.isFinishing());
+        Activity screen = redirect(controller.get(), rightState);
         if (screen.isFinishing()) {
             assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
             shadowOf(sync).receiveResult(signIn, Activity.RESULT_OK, null);
             idle();
         }
         return screen.isFinishing();
+    }
+
+    /** The authorize page's redirect reaches the sign-in screen's web view. */
+    protected static Activity redirect(Activity screen, boolean rightState) throws Exception {
+        WebView webView = screen.findViewById(R.id.boxWebview);
+        String state = Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("state");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "https://oauth-relay.example/oauth?code=granted&state=" + (rightState ? state : "forged"));
+        idle();
+        waitFor(() -> !rightState || screen.isFinishing());
+        return screen;
     }
 }

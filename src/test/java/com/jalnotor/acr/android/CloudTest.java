@@ -9,16 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.provider.OpenableColumns;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.List;
 
 import servers.ComicStreamerServer;
@@ -103,7 +98,11 @@ public class CloudTest extends AcrTest {
     @Test
     public void cardsOtherThanComicStreamerNeedTheGauntletPurchase() {
         MainActivity_ main = cloud();
-        assertEquals(6, ((GridView) main.findViewById(R.id.syncListview)).getAdapter().getCount());
+        GridView cards = main.findViewById(R.id.syncListview);
+        assertEquals(6, cards.getAdapter().getCount());
+        // The Drive card drawn in a recycled card is the Drive's.
+        View recycled = cards.getAdapter().getView(0, cards.getAdapter().getView(1, null, cards), cards);
+        assertEquals(main.getString(R.string.sync_import_drive), ((TextView) recycled.findViewById(R.id.syncCardTitle)).getText().toString());
         card(main, 1);
         assertEquals(main.getString(R.string.inapp_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -153,6 +152,7 @@ public class CloudTest extends AcrTest {
     @Test
     public void longPressedFilesAreDownloadedInTurn() throws Exception {
         SyncActivity_ sync = comicStreamer(cloud());
+        makeCbz(new File(app.getFilesDir(), "served/Marvel"), "Hela.cbz", 1);
         tap(sync, "Marvel", false);
         waitFor(() -> texts(files(sync), R.id.fileName).contains("Thor"));
         tap(sync, "Thor", true);
@@ -160,6 +160,21 @@ public class CloudTest extends AcrTest {
         shadowOf(sync).clickMenuItem(R.id.action_download);
         String folder = GauntletHelper_.getInstance_(app).getGauntletFolder();
         waitFor(() -> new File(folder, "Thor.cbz").length() > 0 && new File(folder, "Loki.cbr").length() > 0);
+
+        // A selection that starts with a comic already here goes on with the next one.
+        tap(sync, "Hela", true);
+        tap(sync, "Thor", false);
+        tap(sync, "Hela", false);
+        tap(sync, "Hela", false);
+        shadowOf(sync).clickMenuItem(R.id.action_download);
+        waitFor(() -> new File(folder, "Hela.cbz").length() > 0);
+
+        // Opened again, the browser starts at the root: back closes it.
+        sync.finish();
+        SyncActivity_ again = Robolectric.buildActivity(SyncActivity_.class, sync.getIntent()).setup().get();
+        waitFor(() -> texts(files(again), R.id.fileName).equals(List.of("Marvel")));
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -201,42 +216,5 @@ public class CloudTest extends AcrTest {
         shadowOf(sync).clickMenuItem(R.id.action_refresh);
         waitFor(() -> texts(files(sync), R.id.fileName).equals(List.of("Folder", "a.cbz", "b.CBR", "c.pdf")));
         assertFalse(texts(files(sync), R.id.fileName).contains("d.txt"));
-    }
-
-    /** The document picker's answer: files of the app's own folder, by name. */
-    public static class PickedDocuments extends ContentProvider {
-        @Override public boolean onCreate() {
-            return true;
-        }
-
-        private File file(Uri uri) {
-            return new File(getContext().getFilesDir(), uri.getLastPathSegment());
-        }
-
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
-            cursor.addRow(new Object[]{uri.getLastPathSegment()});
-            return cursor;
-        }
-
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override public String getType(Uri uri) {
-            return "application/x-cbz";
-        }
-
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

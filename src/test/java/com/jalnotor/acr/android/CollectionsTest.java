@@ -1,6 +1,7 @@
 package com.jalnotor.acr.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +90,8 @@ public class CollectionsTest extends AcrTest {
         assertEquals(List.of("Saga", "Empty"), texts(list, R.id.collectionName));
         assertEquals(List.of("2 issues", main.getString(R.string.collection_no_issue)), texts(list, R.id.collectionIssuesCount));
         assertEquals(View.GONE, main.findViewById(R.id.emptyView).getVisibility());
+        // Only the first row is the header.
+        assertNotEquals(list.findViewHolderForAdapterPosition(0).getItemViewType(), list.findViewHolderForAdapterPosition(1).getItemViewType());
     }
 
     @Test

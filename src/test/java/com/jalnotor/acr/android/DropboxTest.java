@@ -2,6 +2,7 @@ package com.jalnotor.acr.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import com.jalnotor.acr.android.activities.SyncActivity_;
 import com.jalnotor.acr.android.activities.gauntlet.DropboxConfigActivity_;
 import com.jalnotor.acr.android.api.gauntlet.GauntletHelper_;
 import com.jalnotor.acr.android.api.gauntlet.dropbox.DropboxApi;
+import com.jalnotor.acr.android.api.gauntlet.dropbox.DropboxApi_;
 import com.jalnotor.acr.android.tools.PrefsManager;
 
 import org.junit.After;
@@ -80,10 +82,12 @@ public class DropboxTest extends CloudProviderTest {
      * redirect comes back as a VIEW intent. True when a token was saved.
      */
     private boolean signInThroughTheBrowser(String redirectQuery) throws Exception {
+        return signInThroughTheBrowser(shadowOf(openCard(1)).getNextStartedActivityForResult().intent, redirectQuery);
+    }
+
+    private boolean signInThroughTheBrowser(Intent signIn, String redirectQuery) throws Exception {
         ShadowToast.reset();
-        SyncActivity_ sync = openCard(1);
-        DropboxConfigActivity_ launch = Robolectric.buildActivity(DropboxConfigActivity_.class,
-                shadowOf(sync).getNextStartedActivityForResult().intent).setup().get();
+        DropboxConfigActivity_ launch = Robolectric.buildActivity(DropboxConfigActivity_.class, signIn).setup().get();
         Intent browser = shadowOf(launch).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString().startsWith(server.getUrl() + "oauth2/authorize"));
@@ -109,6 +113,14 @@ public class DropboxTest extends CloudProviderTest {
         assertFalse(signInThroughTheBrowser("error=access_denied&state=STATE"));
         assertTrue(signInThroughTheBrowser("code=granted&state=STATE"));
         browse();
+
+        // Signing in again exchanges the new code, which gives a new refresh token; a refresh
+        // would keep the old one.
+        String refreshToken = DropboxApi_.getInstance_(app).getAccessFromCache().refreshToken;
+        assertTrue(signInThroughTheBrowser(new Intent(app, DropboxConfigActivity_.class), "code=again&state=STATE"));
+        String renewed = DropboxApi_.getInstance_(app).getAccessFromCache().refreshToken;
+        assertNotNull(renewed);
+        assertFalse(refreshToken.equals(renewed));
     }
 
     @Test
@@ -132,8 +144,13 @@ public class DropboxTest extends CloudProviderTest {
         signInThroughTheBrowser("code=granted&state=STATE");
         String before = PrefsManager.getString(DropboxApi.PREFS_ACCESS_TOKEN);
         server.expireAccessTokens();
+        browse().finish();
+        String refreshed = PrefsManager.getString(DropboxApi.PREFS_ACCESS_TOKEN);
+        assertFalse(before.equals(refreshed));
+        // The refresh token outlives a refresh.
+        server.expireAccessTokens();
         SyncActivity_ sync = browse();
-        assertFalse(before.equals(PrefsManager.getString(DropboxApi.PREFS_ACCESS_TOKEN)));
+        assertFalse(refreshed.equals(PrefsManager.getString(DropboxApi.PREFS_ACCESS_TOKEN)));
 
         shadowOf(sync).clickMenuItem(R.id.action_logout);
         assertNull(PrefsManager.getString(DropboxApi.PREFS_ACCESS_TOKEN));

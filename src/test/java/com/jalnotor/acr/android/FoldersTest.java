@@ -12,6 +12,7 @@ import com.jalnotor.acr.android.activities.ComicActivity_;
 import com.jalnotor.acr.android.activities.FolderActivity_;
 import com.jalnotor.acr.android.activities.MainActivity_;
 import com.jalnotor.acr.android.comics.ComicsManager;
+import com.jalnotor.acr.android.fragments.ComicsFragment;
 import com.jalnotor.acr.android.realm.Comic;
 import com.jalnotor.acr.android.realm.RealmGuardian;
 
@@ -49,6 +50,9 @@ public class FoldersTest extends AcrTest {
         List<String> names = texts(comics, R.id.comicName);
         assertEquals(2, names.size());
         assertEquals(true, names.containsAll(List.of("Thor", "Loki")));
+        // A search in the folder keeps to its comics.
+        ((ComicsFragment) folder.getSupportFragmentManager().findFragmentById(R.id.layoutRoot)).searchThroughComics("o");
+        assertEquals(2, texts(comics, R.id.comicName).size());
 
         comics.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(ComicActivity_.class.getName(), shadowOf(folder).getNextStartedActivity().getComponent().getClassName());

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -130,6 +131,21 @@ public class LibraryTest extends AcrTest {
             shadowOf(sort.getListView()).performItemClick(which);
             assertEquals(List.of(orders[which - 2]), names(main));
         }
+    }
+
+    @Test
+    public void aRecycledTileDropsTheCoverOfItsLastComic() throws Exception {
+        makeCbz(storage("Comics"), "Covered.cbz", 1);
+        java.nio.file.Files.write(new File(storage("Comics"), "Broken.cbz").toPath(), new byte[]{1, 2, 3});
+        MainActivity_ main = startScanned();
+        waitFor(() -> comic("Covered").getCoverPath() != null);
+        List<String> shown = names(main);
+        RecyclerView.ViewHolder tile = list(main).findViewHolderForAdapterPosition(shown.indexOf("Covered"));
+        com.facebook.drawee.view.DraweeView<?> cover = tile.itemView.findViewById(R.id.comicCover);
+        assertNotNull(cover.getController());
+
+        ((ComicAdapter) list(main).getAdapter()).onBindViewHolder((ComicAdapter.ViewHolder) tile, shown.indexOf("Broken"));
+        assertNull(cover.getController());
     }
 
     @Test
@@ -229,6 +245,16 @@ public class LibraryTest extends AcrTest {
         assertEquals(comic("Other").getId(), DataContainer_.getInstance_(app).getCurrentUser().lastReadComicId);
         assertNull(PrefsManager.getString("COMICS_LIB_KEY"));
         assertNotNull(main);
+
+        // Migrated before anything loaded the user, the last read comic is kept across a restart.
+        PrefsManager.edit("COMICS_LIB_KEY", "{\"listComics\":[],\"listCollections\":[],\"lastReadComic\":{\"name\":\"Old One\"}}");
+        Field instance = DataContainer_.class.getDeclaredField("instance_");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DataContainer_.getInstance_(app).migrateData(app);
+        instance.set(null, null);
+        assertNull(PrefsManager.getString("COMICS_LIB_KEY"));
+        assertEquals(old.getId(), DataContainer_.getInstance_(app).getCurrentUser().lastReadComicId);
     }
 
     @Test
@@ -262,7 +288,15 @@ public class LibraryTest extends AcrTest {
         Comic sharp = new Comic("Saga #12", "/x/y.cbz");
         assertEquals(12, sharp.getIssueNumber());
         Comic words = new Comic("Saga epilogue", "/x/z.cbz");
-        assertEquals(0, words.getIssueNumber());
+        assertEquals("Saga epilogue", words.getSeriesName());
+        assertEquals(1, words.getIssueNumber());
+        Comic spaced = new Comic("Saga ep 10", "/x/s.cbz");
+        assertEquals("Saga", spaced.getSeriesName());
+        assertEquals(10, spaced.getIssueNumber());
+        Comic wordThenSharp = new Comic("Saga epic #2", "/x/e.cbz");
+        assertEquals("Saga epic", wordThenSharp.getSeriesName());
+        assertEquals(2, wordThenSharp.getIssueNumber());
+        assertEquals(0, new Comic("Saga #", "/x/t.cbz").getIssueNumber());
         Comic plain = new Comic("Watchmen", "/x/w.cbz");
         assertEquals("Watchmen", plain.getSeriesName());
         assertEquals(1, plain.getIssueNumber());

@@ -1,5 +1,6 @@
 package com.jalnotor.acr.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,9 +18,11 @@ import com.jalnotor.acr.android.tools.PrefsManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import servers.OnedriveServer;
@@ -58,6 +61,10 @@ public class OnedriveTest extends CloudProviderTest {
 
         signedIn();
         assertEquals("https://oauth-relay.example/oauth", server.lastRedirectUri);
+        // Signing in again exchanges the new code (a refresh sends no redirect).
+        server.lastRedirectUri = null;
+        redirect(Robolectric.buildActivity(OnedriveConfigActivity_.class).setup().get(), true);
+        assertEquals("https://oauth-relay.example/oauth", server.lastRedirectUri);
         assertTrue(OnedriveApi_.getInstance_(app).isAuthenticated());
         assertNull("Box stays signed out", PrefsManager.getString(BoxApi.PREFS_ACCESS_TOKEN));
     }
@@ -77,6 +84,7 @@ public class OnedriveTest extends CloudProviderTest {
         tap(sync, "Loki.cbr", false);
         File loki = new File(GauntletHelper_.getInstance_(app).getGauntletFolder(), "Loki.cbr");
         waitFor(() -> loki.length() > 0);
+        assertArrayEquals(Files.readAllBytes(new File(app.getFilesDir(), "onedrive/Comics/Loki.cbr").toPath()), Files.readAllBytes(loki.toPath()));
 
         server.stop();
         tap(sync, "Saga.cbz", false);

@@ -117,6 +117,11 @@ public class PdfTest extends AcrTest {
         PdfActivity_ reopened = open("Book");
         assertEquals(1, ((PDFView) reopened.findViewById(R.id.pdfview)).getCurrentPage());
         assertEquals("2", label(reopened));
+
+        // A PDF reads forwards in manga mode too, and numbers its pages so.
+        reopened.finish();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_manga_mode), true).commit();
+        assertEquals("2", label(open("Book")));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.jalnotor.acr.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,7 @@ import com.jalnotor.acr.android.models.Archiver;
 import com.jalnotor.acr.android.models.DataContainer_;
 import com.jalnotor.acr.android.realm.Comic;
 import com.jalnotor.acr.android.realm.RealmGuardian;
+import com.jalnotor.acr.android.views.AstonishingImageView;
 import com.jalnotor.acr.android.views.LastPageView;
 import com.jalnotor.acr.android.views.SuggestionView;
 
@@ -30,10 +33,14 @@ import io.realm.Realm;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -177,6 +184,16 @@ public class ReaderTest extends AcrTest {
         suggestion.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(comic("Saga ep2").getId(), next.getStringExtra("INTENT_COMIC_ID"));
+
+        // The last of its series suggests neither itself nor the issues before it.
+        ComicActivity_ lastOfSeries = open("Saga ep2");
+        pager(lastOfSeries).setCurrentItem(2);
+        idle();
+        for (int i = 0; i < pager(lastOfSeries).getChildCount(); i++) {
+            if (pager(lastOfSeries).getChildAt(i) instanceof LastPageView) {
+                assertEquals(0, ((ViewGroup) pager(lastOfSeries).getChildAt(i).findViewById(R.id.suggestionsContainer)).getChildCount());
+            }
+        }
     }
 
     @Test
@@ -239,5 +256,45 @@ public class ReaderTest extends AcrTest {
         String tenth = Archiver.extractPageFile(app, zip.getPath(), "zip", 9);
         assertTrue(java.util.Arrays.equals(png(new java.awt.Color(200, 80, 160)), java.nio.file.Files.readAllBytes(new File(tenth).toPath())));
         assertEquals(Archiver.getPageCompletePath(app, "zip", 9), tenth);
+    }
+
+    @Test
+    public void archivesAreClosedAfterUseAndABrokenPageIsNeitherReturnedNorKept() throws Exception {
+        File dir = storage("Comics");
+        // A RAR's cover keeps its entry's name, here inside a folder.
+        File rar = makeCbr(dir, "Foldered.cbr", 2, "pages/", 0);
+        File zip = makeCbz(dir, "Closed.cbz", 2);
+        assertTrue(new File(Archiver.extractCover(app, rar.getPath(), "rar")).exists());
+        Archiver.extractPageFile(app, rar.getPath(), "rar", 1);
+        Archiver.extractPageFile(app, rar.getPath(), "rar", 1);
+        Archiver.extractCover(app, zip.getPath(), "zip");
+        Archiver.extractPageFile(app, zip.getPath(), "zip", 1);
+        Archiver.getPagesCount(zip.getPath());
+        List<String> open = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open.add(Files.readSymbolicLink(fd.toPath()).toString());
+            } catch (Exception closedMeanwhile) {
+            }
+        }
+        assertFalse(open.contains(rar.getCanonicalPath()));
+        assertFalse(open.contains(zip.getCanonicalPath()));
+
+        File broken = makeCbr(dir, "Broken.cbr", 1, "", 1);
+        assertThrows(Exception.class, () -> Archiver.extractPageFile(app, broken.getPath(), "broken", 0));
+        assertFalse(new File(Archiver.getPageCompletePath(app, "broken", 0)).exists());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-port")
+    public void aTabletDecodesAnImageAtOneSizeHoweverOftenItShows() {
+        var image = new AstonishingImageView(app) {
+            int decodeSize() {
+                return thumbSize;
+            }
+        };
+        image.displayImage("/cover.jpg");
+        image.displayImage("/cover.jpg");
+        assertEquals(1024, image.decodeSize());
     }
 }

@@ -399,6 +399,15 @@ public abstract class AcrActivity extends AppCompatActivity {
           CloseableReference.closeSafely(imageReference);
         }
       }
+
+      // A failed load, or a newer controller taking this one's place, closes the fetch too.
+      @Override public void onFailure(String id, Throwable throwable) {
+        dataSource.close();
+      }
+
+      @Override public void onRelease(String id) {
+        dataSource.close();
+      }
     });
     controller.setTapToRetryEnabled(true);
     holder.setController(controller.build());

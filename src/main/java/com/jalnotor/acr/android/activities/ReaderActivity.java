@@ -209,10 +209,11 @@ public abstract class ReaderActivity extends AcrActivity {
             // Drops any pending hide so each new page restarts the 3 second timer.
             pageNumberHandler.removeCallbacks(pageNumberRunnable);
             pageNumberLabel.setVisibility(View.VISIBLE);
-            // pageNumber is zero-based. In manga mode the shown number is pagesCount - pageNumber
-            // + 1, e.g. 20 pages at pageNumber 5 shows 16.
+            // pageNumber is zero-based. In manga mode the comic pager runs backwards with its
+            // last-page view at position 0, so the shown number is pagesCount - pageNumber + 1,
+            // e.g. 20 pages at pageNumber 5 shows 16. A PDF reads forwards in both modes.
             int pageToDisplay = pageNumber + 1;
-            if (isMangaApp()) {
+            if (isMangaApp() && !selectedComic.isPdf()) {
                 pageToDisplay = selectedComic.getPagesCount() - pageToDisplay + 2;
             }
             // Locale.US keeps ASCII digits whatever the device locale is.
@@ -363,7 +364,7 @@ public abstract class ReaderActivity extends AcrActivity {
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        super.onKeyUp(keyCode, event);
+        boolean handledBySuper = super.onKeyUp(keyCode, event);
 
         // VOLUME DOWN UP PAD LEFT RIGHT
         if ((hasVolumeKeysEnabled && keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) || keyCode == KeyEvent.KEYCODE_PAGE_DOWN
@@ -377,10 +378,10 @@ public abstract class ReaderActivity extends AcrActivity {
         }
 
         // BACK BUTTON
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !handledBySuper) {
             try {
-                // Back is acted on at key-up. Exceptions from onBackPressed are printed and not
-                // rethrown.
+                // Back is acted on at key-up, unless the superclass already did. Exceptions from
+                // onBackPressed are printed and not rethrown.
                 onBackPressed();
             } catch (Exception e) {
                 e.printStackTrace();

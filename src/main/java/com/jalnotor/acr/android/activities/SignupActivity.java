@@ -36,7 +36,7 @@ public class SignupActivity extends ACRActivity {
     @ViewById
     EditText signupMail;
 
-    @ViewById
+    @ViewById(R.id.submitButton)
     View signupButton;
 
     /**

@@ -84,7 +84,7 @@ public class SyncActivity extends AcrActivity implements GauntletFileAdapter.IRe
     private GauntletHelper.CLOUD_TYPES cloudType = GauntletHelper.CLOUD_TYPES.DRIVE;
     /**
      * This list is static, so the folder trail is shared by every instance of this activity in the
-     * process and is not reset when a new one starts. An entry of null stands for the root.
+     * process; a newly opened screen starts it afresh. An entry of null stands for the root.
      */
     private static final List<RemoteFile> listBreadcrumbs = new ArrayList<>();
     private List<RemoteFile> listFiles = new ArrayList<>();
@@ -105,6 +105,9 @@ public class SyncActivity extends AcrActivity implements GauntletFileAdapter.IRe
         // activity is in front, so the display does not sleep during browsing and downloads.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            listBreadcrumbs.clear();
+        }
 
         // An unrecognised provider string leaves storageProvider null, and afterViews then does
         // nothing more after building the list. Without the extra, Google Drive is used.
@@ -462,10 +465,9 @@ public class SyncActivity extends AcrActivity implements GauntletFileAdapter.IRe
             Collections.sort(listFiles, new GauntletHelper.RemoteFileComparator());
             updateFilesList();
         } else {
-            // A null result shows the error view, then turns the spinner back on. That also
-            // disables pull-to-refresh.
+            // A null result shows the error view, and the spinner stops.
             onNetworkError(new Exception("Error with result at filterListNewFiles method"), false, false);
-            displaySwipeLoadingSpinner();
+            hideSwipeLoadingSpinner();
         }
 
     }
@@ -698,6 +700,17 @@ public class SyncActivity extends AcrActivity implements GauntletFileAdapter.IRe
             }
         } else {
             UIHelper.toast(this, getString(R.string.sync_already_downloaded, remoteFile.getName()));
+
+            // In multi-select, a file already here leaves the selection and the next one starts.
+            if (isInMultiSelectMode) {
+                listSelectedComics.remove(remoteFile);
+                if (listSelectedComics.isEmpty()) {
+                    stopMultiSelectMode();
+                    isDownloading = false;
+                } else {
+                    downloadFile(listSelectedComics.get(0));
+                }
+            }
         }
     }
 

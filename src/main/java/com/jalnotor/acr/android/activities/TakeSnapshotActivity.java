@@ -44,6 +44,9 @@ public class TakeSnapshotActivity extends ACRActivity implements ISnapshotListen
 
     private int pageIndex;
 
+    // Picasso holds its targets weakly: this field keeps the page's target alive while it loads.
+    private Target pageTarget;
+
     @Bean
     SnapshotHelper snapshotHelper;
 
@@ -119,7 +122,7 @@ public class TakeSnapshotActivity extends ACRActivity implements ISnapshotListen
                 }
             });
             requestCreator.placeholder(R.drawable.loading).error(R.drawable.launcher_opacity);
-            requestCreator.into(new Target() {
+            requestCreator.into(pageTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     // The progress bar is hidden whether the load succeeds or fails.
@@ -221,7 +224,8 @@ public class TakeSnapshotActivity extends ACRActivity implements ISnapshotListen
         if (loadedImage != null) {
             try {
                 // The source is recycled only after the scaled copy exists. On any exception or
-                // Error, such as OutOfMemoryError, null is returned instead.
+                // Error, such as OutOfMemoryError, the source is returned unscaled, as Picasso
+                // takes no null.
                 resizedImage = Bitmap.createScaledBitmap(loadedImage, newWidth, newHeight, true);
 
                 // Little memory leak fix
@@ -229,9 +233,9 @@ public class TakeSnapshotActivity extends ACRActivity implements ISnapshotListen
 
             } catch (Exception e) {
                 e.printStackTrace();
-                resizedImage = null;
+                resizedImage = loadedImage;
             } catch (Error er) {
-                resizedImage = null;
+                resizedImage = loadedImage;
             }
         }
 

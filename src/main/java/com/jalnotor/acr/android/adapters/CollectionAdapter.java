@@ -115,6 +115,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
 
     @Override
     public int getItemViewType(int position) {
-        return 0;
+        // The first row is the header; the others are plain rows.
+        return position == 0 ? 0 : 1;
     }
 }

@@ -156,6 +156,10 @@ public class ComicAdapter extends RecyclerView.Adapter<ComicAdapter.ViewHolder> 
         }
         // If cover path is missing, extract it from the archive
         else if (!ComicsManager.isPdfFile(comic.getFilePath())) {
+            // A recycled row drops the previous comic's cover while this one is extracted.
+            if (holder.comicCover != null) {
+                holder.comicCover.setImageResource(R.drawable.ic_launcher_web);
+            }
             WeakReference<AstonishingImageView> refViewCover = new WeakReference<>(holder.comicCover);
             // Extraction runs in the background, and this row is refreshed once a new path is
             // stored.

@@ -48,6 +48,9 @@ public final class Extremis {
                         searchResults = searchResults.subList(0, Math.max(2, searchResults.size() - 1));
                     }
                 }
+            } else {
+                // The comic is the last match, so no match follows it.
+                searchResults = new ArrayList<>();
             }
         }
 

@@ -38,6 +38,8 @@ public class SnapshotHelper {
 
     @Background
     public void publishSnapshot(ISnapshotListener listener, Comic comic, Bitmap bitmap, String text) {
+        FileOutputStream outputStream = null;
+
         try {
             String fileName = comic.name;
             File snapshotFolder = getSnapshotFolder();
@@ -45,7 +47,7 @@ public class SnapshotHelper {
             // A random number goes after the comic name so repeated snapshots of one comic get
             // separate files, e.g. "Saga" + 42137 + ".jpg".
             File file = new File(snapshotFolder, fileName + RandomExtension.nextInt(0, 1000000) + ".jpg");
-            FileOutputStream outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, IMAGE_QUALITY, outputStream);
 
@@ -63,6 +65,14 @@ public class SnapshotHelper {
             e.printStackTrace();
             if (listener != null)
                 listener.onSnapshotFailure(e);
+        } finally {
+            // Closed on the error path too; closing twice does no harm.
+            try {
+                if (outputStream != null)
+                    outputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

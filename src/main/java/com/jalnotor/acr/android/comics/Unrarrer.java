@@ -31,6 +31,8 @@ public class Unrarrer {
 
     public static void unrar(Context context, String fileDirectory, String archiveName, IProgressListener progressListener
     ) throws Exception {
+        Archive archive = null;
+
         try {
             String extractPath = context.getCacheDir() + File.separator +
                     ComicsManager.cleanName(archiveName);
@@ -45,7 +47,7 @@ public class Unrarrer {
             if (!archiveFile.exists())
                 throw new FileNotFoundException();
 
-            Archive archive = new Archive(archiveFile);
+            archive = new Archive(archiveFile);
 
             // Encrypted archives are closed and rejected with an IOException.
             if (archive.isEncrypted()) {
@@ -81,20 +83,21 @@ public class Unrarrer {
 
                 // extractFile logs and swallows its own failures, so a bad entry is skipped and
                 // counting goes on.
-                extractFile(fo, archive, fh, newFileLocation);
+                boolean extracted = extractFile(fo, archive, fh, newFileLocation);
 
                 count++;
 
-                if (DataContainer.getInstance().selectedComic != null) {
+                if (extracted && DataContainer.getInstance().selectedComic != null) {
                     if (!DataContainer.getInstance().selectedComic.listPages.contains(newFileLocation)) {
-                        // The path is lowercased only for the extension check; the stored page
-                        // keeps the cleaned original name.
-                        newFileLocation = newFileLocation.toLowerCase(Locale.US);
+                        // The entry's name is lowercased only for the extension check (the
+                        // folder named after the comic is left out); the stored page keeps the
+                        // cleaned original name.
+                        String nameOfFileLow = nameOfFile.toLowerCase(Locale.US);
 
-                        // The extension text can match anywhere in the path, not only at the end.
-                        if (newFileLocation.contains(ALLOWED_EXTENSIONS.get(0)) ||
-                                newFileLocation.contains(ALLOWED_EXTENSIONS.get(1)) ||
-                                newFileLocation.contains(ALLOWED_EXTENSIONS.get(2))) {
+                        // The extension text can match anywhere in the name, not only at the end.
+                        if (nameOfFileLow.contains(ALLOWED_EXTENSIONS.get(0)) ||
+                                nameOfFileLow.contains(ALLOWED_EXTENSIONS.get(1)) ||
+                                nameOfFileLow.contains(ALLOWED_EXTENSIONS.get(2))) {
                             DataContainer.getInstance().selectedComic.addPage(nameOfFile);
                         }
                     }
@@ -114,33 +117,47 @@ public class Unrarrer {
             // Sorted case-insensitively, so page order follows file names rather than archive
             // order.
             Collections.sort(DataContainer.getInstance().selectedComic.listPages, String.CASE_INSENSITIVE_ORDER);
-            archive.close();
         } catch (Exception e) {
             throw e;
+        } finally {
+            if (archive != null) {
+                archive.close();
+            }
         }
     }
 
     /**
      * Java passes references by value, so assigning outputStream here never changes the caller's
-     * variable. Both Exceptions and Errors are logged and swallowed.
+     * variable. Both Exceptions and Errors are logged and swallowed; the result tells whether the
+     * entry was written whole. The output is closed either way.
      */
-    private static void extractFile(FileOutputStream outputStream, Archive archive,
-                                    FileHeader fh, String newFileLocation) throws Exception {
+    private static boolean extractFile(FileOutputStream outputStream, Archive archive,
+                                       FileHeader fh, String newFileLocation) throws Exception {
+        BufferedOutputStream os = null;
+
         try {
             outputStream = new FileOutputStream(newFileLocation);
 
-            BufferedOutputStream os = new BufferedOutputStream(outputStream);
+            os = new BufferedOutputStream(outputStream);
             archive.extractFile(fh, os);
-            os.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e) {
             e.printStackTrace();
+        } finally {
+            if (os != null) {
+                os.close();
+            }
         }
+
+        return false;
     }
 
     public static void unrarFirstFile(Context context, Comic comic, String fileDirectory, String archiveName
     ) throws IOException {
+        Archive archive = null;
+
         try {
             String extractPath = context.getCacheDir() + File.separator +
                     ComicsManager.cleanName(archiveName);
@@ -156,7 +173,7 @@ public class Unrarrer {
                 throw new FileNotFoundException();
 
             Log.d("ACR", "Trying to open comic archive at " + archiveFile.getAbsolutePath());
-            Archive archive = new Archive(archiveFile);
+            archive = new Archive(archiveFile);
 
             if (archive.isEncrypted()) {
                 archive.close();
@@ -174,13 +191,13 @@ public class Unrarrer {
             String nameOfFile = ComicsManager.cleanName(fh.getFileNameString());
             String newFileLocation = extractPath + File.separator + nameOfFile;
 
-            extractFile(outputStream, archive, fh, newFileLocation);
+            boolean extracted = extractFile(outputStream, archive, fh, newFileLocation);
 
-            String fileLocationLowerCase = newFileLocation.toLowerCase(Locale.US);
+            String fileLocationLowerCase = nameOfFile.toLowerCase(Locale.US);
 
-            if (fileLocationLowerCase.contains(ALLOWED_EXTENSIONS.get(0)) ||
+            if (extracted && (fileLocationLowerCase.contains(ALLOWED_EXTENSIONS.get(0)) ||
                     fileLocationLowerCase.contains(ALLOWED_EXTENSIONS.get(1)) ||
-                    fileLocationLowerCase.contains(ALLOWED_EXTENSIONS.get(2))) {
+                    fileLocationLowerCase.contains(ALLOWED_EXTENSIONS.get(2)))) {
                 // The cover is set only when the first entry looks like an image; otherwise the
                 // comic is left unchanged.
                 comic.baseFilesFolderPath = extractPath;
@@ -189,6 +206,10 @@ public class Unrarrer {
         } catch (Exception e) {
             // Failures are logged and not rethrown to the caller.
             Log.e("ACR", "OMG we fail at unrar", e);
+        } finally {
+            if (archive != null) {
+                archive.close();
+            }
         }
     }
 }

@@ -29,7 +29,9 @@ public abstract class Unzipper {
     private static final String PNG = "png";
     public static final String CBI_TAG_DETECTOR = "ComicBookInfo";
 
-    public static void unzip(Context context, String fileDirectory, String filename) {
+    public static void unzip(Context context, String fileDirectory, String filename) throws Exception {
+        ZipInputStream zipInputStream = null;
+
         try
         {
             String destinationFolderPath = context.getCacheDir() + File.separator +
@@ -47,7 +49,7 @@ public abstract class Unzipper {
             DataContainer.getInstance().selectedComic.baseFilesFolderPath = destinationFolderPath;
 
             FileInputStream fileInputStream = new FileInputStream(fileDirectory);
-            ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
+            zipInputStream = new ZipInputStream(fileInputStream);
             // Entry data is read through the buffered wrapper. It reports end of data at each
             // entry's end because the zip stream beneath it does.
             BufferedInputStream bufferedInputStream = new BufferedInputStream(zipInputStream);
@@ -67,14 +69,15 @@ public abstract class Unzipper {
 
                         unzipFile(bufferedInputStream, buffer, fullFileName);
 
-                        fullFileName = fullFileName.toLowerCase(Locale.US);
+                        String entryNameLowerCase = ComicsManager.cleanName(zipEntry.getName()).toLowerCase(Locale.US);
 
-                        // Extension text can match anywhere in the lowercased path. The page is
-                        // stored under the cleaned entry name, not the full path.
+                        // Extension text can match anywhere in the lowercased entry name, not in
+                        // the folder named after the comic. The page is stored under the cleaned
+                        // entry name, not the full path.
                         if (
-                                fullFileName.contains(JPG) ||
-                                        fullFileName.contains(JPEG) ||
-                                        fullFileName.contains(PNG)
+                                entryNameLowerCase.contains(JPG) ||
+                                        entryNameLowerCase.contains(JPEG) ||
+                                        entryNameLowerCase.contains(PNG)
                                 )
                             DataContainer.getInstance().selectedComic.addPage(ComicsManager.cleanName(zipEntry.getName()));
                     }
@@ -94,6 +97,7 @@ public abstract class Unzipper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 ZipFile zipFileObject = new ZipFile(zipFile);
                 String comment = zipFileObject.getComment();
+                zipFileObject.close();
                 if (!Strings.isNullOrEmpty(comment) && comment.contains(CBI_TAG_DETECTOR)) {
                     return;
                 }
@@ -101,12 +105,17 @@ public abstract class Unzipper {
         }
         catch (Exception e) {
             Log.e("ACR", "OMG we fail at unzip", e);
+            throw e;
+        }
+        finally {
+            if (zipInputStream != null)
+                zipInputStream.close();
         }
     }
 
     /**
-     * Copies the current entry until read returns -1, then flushes and closes only the output. The
-     * input stays open for the next entry.
+     * Copies the current entry until read returns -1, then flushes and closes only the output,
+     * also when the copy fails. The input stays open for the next entry.
      */
     private static void unzipFile(BufferedInputStream bufferedInputStream,
                                   byte[] buffer, String fileLocation) throws IOException {
@@ -116,12 +125,15 @@ public abstract class Unzipper {
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
                 fileOutputStream, buffer.length);
 
-        int count;
-        while ((count = bufferedInputStream.read(buffer, 0, buffer.length)) != -1)
-            bufferedOutputStream.write(buffer, 0, count);
+        try {
+            int count;
+            while ((count = bufferedInputStream.read(buffer, 0, buffer.length)) != -1)
+                bufferedOutputStream.write(buffer, 0, count);
 
-        bufferedOutputStream.flush();
-        bufferedOutputStream.close();
+            bufferedOutputStream.flush();
+        } finally {
+            bufferedOutputStream.close();
+        }
     }
 
     /**
@@ -129,6 +141,8 @@ public abstract class Unzipper {
      * is missing, holds no files, or an error occurs.
      */
     public static String unzipFirstPage(Context context, Comic comic, String fileDirectory, String comicName) {
+        ZipInputStream zin = null;
+
         try {
             ZipEntry zipEntry;
             String destinationFolderPath = context.getCacheDir() + File.separator +
@@ -146,7 +160,7 @@ public abstract class Unzipper {
             comic.baseFilesFolderPath = destinationFolderPath;
 
             FileInputStream fin = new FileInputStream(fileDirectory);
-            ZipInputStream zin = new ZipInputStream(fin);
+            zin = new ZipInputStream(fin);
             BufferedInputStream bif = new BufferedInputStream(zin);
             byte[] buffer;
 
@@ -159,7 +173,7 @@ public abstract class Unzipper {
                     unzipFile(bif, buffer, fullFileName);
 
 
-                    String fileLocationLowerCase = fullFileName.toLowerCase(Locale.US);
+                    String fileLocationLowerCase = ComicsManager.cleanName(zipEntry.getName()).toLowerCase(Locale.US);
 
                     if (
                             fileLocationLowerCase.contains(JPG) ||
@@ -181,6 +195,13 @@ public abstract class Unzipper {
             fin.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (zin != null)
+                    zin.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

@@ -25,6 +25,7 @@ public class AccountFragment extends DrawerFragment {
      * Request code checked in onActivityResult; results carrying any other code are ignored.
      */
     private static final int REQUEST_FILE_CHOOSER = 1121;
+    private static final String JSON_TYPE = "application/json";
 
     View saveCollectionsButton;
 
@@ -94,19 +95,21 @@ public class AccountFragment extends DrawerFragment {
     //region Private methods
 
     private void loadCollectionsFromImportedFile(Intent data) {
-        // Buttons stay hidden until onCollectionsLoaded runs. A URI whose text lacks ".json" is
-        // skipped and posts no event.
+        // Buttons stay hidden until onCollectionsLoaded runs. A file is read when its URI names a
+        // ".json" or its provider types it as JSON; anything else posts the failure.
         loadingLayout.setVisibility(View.VISIBLE);
         saveCollectionsButton.setVisibility(View.GONE);
         loadCollectionsButton.setVisibility(View.GONE);
 
         try {
             String collectionsFilePath = data.getData().toString();
-            if (collectionsFilePath.contains(".json")) {
+            if (collectionsFilePath.contains(".json") || JSON_TYPE.equals(getActivity().getContentResolver().getType(data.getData()))) {
                 InputStream input = getActivity().getContentResolver().openInputStream(Uri.parse(collectionsFilePath));
                 String collectionsContent = FileUtils.readStream(input);
 
                 cerberusHelper.loadCollections(getActivity(), collectionsContent);
+            } else {
+                bus.postToBus(new ParseCollectionsLoadedEvent(false, ""));
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -132,9 +135,9 @@ public class AccountFragment extends DrawerFragment {
     void onLoadCollectionsClick() {
         // Send an intent activity and let it open a chooser
         Intent loadCollectionsIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        // The chooser opens at the external storage root for "text/json"; the pick returns with
+        // The chooser opens at the external storage root for JSON files; the pick returns with
         // REQUEST_FILE_CHOOSER.
-        loadCollectionsIntent.setDataAndType(Uri.parse(Environment.getExternalStorageDirectory().getPath()), "text/json");
+        loadCollectionsIntent.setDataAndType(Uri.parse(Environment.getExternalStorageDirectory().getPath()), JSON_TYPE);
         startActivityForResult(Intent.createChooser(loadCollectionsIntent, getString(R.string.account_load_collections)), REQUEST_FILE_CHOOSER);
     }
 

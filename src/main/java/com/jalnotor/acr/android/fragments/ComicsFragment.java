@@ -26,6 +26,7 @@ import com.squareup.otto.Subscribe;
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -205,6 +206,11 @@ public class ComicsFragment extends DrawerFragment
     private void searchThroughComics(String filter, Chronicler.SORT_OPTIONS sortOption) {
         if (realm != null) {
             listComics = Chronicler.searchThroughComics(realm, filter, isForFavorites, sortOption);
+            if (isForFolder) {
+                // A folder's search keeps to that folder's comics.
+                listComics = new ArrayList<>(listComics);
+                listComics.retainAll(RealmGuardian.getComicsFromFolder(realm, folderName));
+            }
             adapter.setListComics(listComics);
             adapter.notifyDataSetChanged();
 
@@ -259,7 +265,8 @@ public class ComicsFragment extends DrawerFragment
 
                             if (sortOption != null) {
                                 // Change default sort
-                                dataContainer.getCurrentUser().defaultSortOptions = sortOption;
+                                if (dataContainer.getCurrentUser() != null)
+                                    dataContainer.getCurrentUser().defaultSortOptions = sortOption;
                                 searchThroughComics("", sortOption);
                             }
                         }

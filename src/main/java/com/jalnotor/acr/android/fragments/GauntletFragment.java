@@ -133,7 +133,7 @@ public class GauntletFragment extends DrawerFragment {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 selectSyncItem(selectedItemForPermission);
                 selectedItemForPermission = -1;
-            } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[0])) {
                 UIHelper.toast(getContext(), R.string.splashscreen_permission_error);
             } else {
                 PermissionsCompat.displaySnackbarForSettings(getParentActivity(), syncListview, R.string.splashscreen_permission_error);
@@ -405,8 +405,7 @@ public class GauntletFragment extends DrawerFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // Recycled views are reused, and every position except 0 overwrites the image and
-            // title.
+            // Recycled views are reused, so every position sets its own image and title.
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.view_sync_card, null);
             }
@@ -414,7 +413,9 @@ public class GauntletFragment extends DrawerFragment {
             TextView titleText = (TextView) convertView.findViewById(R.id.syncCardTitle);
             ImageView image = (ImageView) convertView.findViewById(R.id.syncCardImage);
 
-            if (position == 0) { // Drive card keeps the layout's default image and title
+            if (position == 0) {
+                image.setImageResource(R.drawable.drive);
+                titleText.setText(R.string.sync_import_drive);
             } else if (position == 1) {
                 image.setImageResource(R.drawable.dropbox);
                 titleText.setText(R.string.sync_import_dropbox);

@@ -1,6 +1,7 @@
 package com.jalnotor.acr.android.fragments;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.app.Fragment;
@@ -394,7 +395,7 @@ public class LastPageFragment extends Fragment {
     void onLearnMoreClick() {
         if (marvelCharacter != null) {
             String searchQuery = marvelCharacter.name;
-            String searchString = "https://google.com/search?q=" + searchQuery;
+            String searchString = "https://google.com/search?q=" + Uri.encode(searchQuery);
             TaskHelper.browserTask(getActivity(), searchString);
         }
     }

@@ -78,6 +78,10 @@ public class MainFragment extends DrawerFragment implements IOverflowMenuOpened 
 	private static boolean canLoadCoversInBackground = true;
 	private ProgressDialog progressDialog;
 	Point screenSize;
+	/**
+	 * Picasso holds its targets weakly: the cover targets still loading are kept here.
+	 */
+	private final List<Target> coverTargets = new ArrayList<>();
 	
 	@AfterViews
 	void bindData() {
@@ -265,10 +269,10 @@ public class MainFragment extends DrawerFragment implements IOverflowMenuOpened 
 					}
 					
 					if (canLoadCoversInBackground && comicIndex + 1 < DataContainer.getInstance().user.listComics.size()) {
-						// save and refresh every few covers
+						// save and refresh every few covers; the refresh starts no other walk
 						if (loadedCovers % 5 == 0) {
 							DataContainer.getInstance().saveComicsLib();
-							updateAdapter();
+							notifyComicsAdapter();
 						}
 						loadCoverInBackground(comicIndex + 1, loadedCovers);
 					} else {
@@ -298,6 +302,13 @@ public class MainFragment extends DrawerFragment implements IOverflowMenuOpened 
 	}
 	
 	@UiThread
+	protected void notifyComicsAdapter() {
+		if (comicsAdapter != null) {
+			comicsAdapter.notifyDataSetChanged();
+		}
+	}
+	
+	@UiThread
 	protected void loadCoverFromBackground(final Comic selectedComic, int width, int height) {
 		Target coverTarget = new Target() {
 			@Override
@@ -305,6 +316,7 @@ public class MainFragment extends DrawerFragment implements IOverflowMenuOpened 
 			
 			@Override
 			public void onBitmapLoaded(Bitmap loadedImage, Picasso.LoadedFrom from) {
+				coverTargets.remove(this);
 				try {
 					if (getParentActivity() != null && selectedComic != null && loadedImage != null) {
 						String thumbnailPath = getParentActivity().saveComicThumb(selectedComic, loadedImage);
@@ -323,10 +335,13 @@ public class MainFragment extends DrawerFragment implements IOverflowMenuOpened 
 			}
 			
 			@Override
-			public void onBitmapFailed(Drawable errorDrawable) { }
+			public void onBitmapFailed(Drawable errorDrawable) {
+				coverTargets.remove(this);
+			}
 		};
 		
 		if (getActivity() != null) {
+			coverTargets.add(coverTarget);
 			Picasso.with(getActivity()).load(selectedComic.coverPath).resize(width, height).into(coverTarget);
 		}
 	}
@@ -434,18 +449,26 @@ public class MainFragment extends DrawerFragment implements IOverflowMenuOpened 
 					extension = splittedFilePath[splittedFilePath.length - 1];
 				}
 				File newComicFile = new File(comicFile.getParentFile(), selectedComic.name + "." + extension);
-				comicFile.renameTo(newComicFile);
+				if (comicFile.renameTo(newComicFile)) {
+					selectedComic.filePath = newComicFile.getPath();
+				}
 			}
 			
 			// Rename the folder holding the extracted pages
 			if (selectedComic.listPages.size() > 0) {
-				// The pages folder is the parent of the first page. It is renamed to the new comic
-				// name in the same parent.
-				File firstPageFile = new File(selectedComic.listPages.get(0));
+				// The pages folder is the parent of the first page, whose name is stored relative to
+				// baseFilesFolderPath. It is renamed to the new comic name in the same parent, and
+				// the pages are then found under the new folder.
+				File firstPageFile = new File(selectedComic.baseFilesFolderPath, selectedComic.listPages.get(0));
 				File comicFolder = new File(firstPageFile.getParent());
 				File newComicFolder = new File(comicFolder.getParent(), selectedComic.name);
-				comicFolder.renameTo(newComicFolder);
+				if (comicFolder.renameTo(newComicFolder)) {
+					selectedComic.baseFilesFolderPath = newComicFolder.getPath();
+				}
 			}
+			
+			// The new paths are kept.
+			DataContainer.getInstance().saveComicsLib();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -14,7 +14,9 @@ import io.realm.Realm;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -255,7 +257,8 @@ public class DataContainer {
                         com.jalnotor.acr.android.realm.Comic lastComic = RealmGuardian.getComicByName(realm, oldUser.lastReadComic.name);
 
                         if (lastComic != null) {
-                            currentUser.lastReadComicId = lastComic.getId();
+                            getCurrentUser().lastReadComicId = lastComic.getId();
+                            saveUser();
                         }
                     }
                 }
@@ -282,10 +285,12 @@ public class DataContainer {
             return null;
 
         InputStream inputStream = pContext.getAssets().open(pFile);
+        // Read as UTF-8 characters, not byte by byte.
+        InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
         StringBuilder builder = new StringBuilder();
 
         int ch;
-        while ((ch = inputStream.read()) != -1) {
+        while ((ch = reader.read()) != -1) {
             builder.append((char) ch);
         }
 

@@ -60,27 +60,29 @@ public final class Unrarrer {
             throw new IOException("Access denied");
         }
 
-        List<FileHeader> fileHeaders = getFilteredHeadersList(rar.getFileHeaders());
-        Collections.sort(fileHeaders, fileHeaderComparator);
+        try {
+            List<FileHeader> fileHeaders = getFilteredHeadersList(rar.getFileHeaders());
+            Collections.sort(fileHeaders, fileHeaderComparator);
 
-        FileHeader fileHeader = fileHeaders.get(pPageNumber);
+            FileHeader fileHeader = fileHeaders.get(pPageNumber);
 
-        if (fileHeader != null) {
-            final String imagePath = Archiver.getPageCompletePath(pContext, pCacheFolder, pPageNumber);
+            if (fileHeader != null) {
+                final String imagePath = Archiver.getPageCompletePath(pContext, pCacheFolder, pPageNumber);
 
-            if (new File(imagePath).exists()) {
+                if (new File(imagePath).exists()) {
+                    return imagePath;
+                }
+
+                FileOutputStream os = new FileOutputStream(imagePath);
+                extractFile(os, rar, fileHeader, imagePath);
+
                 return imagePath;
             }
 
-            FileOutputStream os = new FileOutputStream(imagePath);
-            extractFile(os, rar, fileHeader, imagePath);
-
-            return imagePath;
+            return null;
+        } finally {
+            rar.close();
         }
-
-        rar.close();
-
-        return null;
     }
 
     public static int getPagesCount(final String pFilePath) throws Exception {
@@ -157,6 +159,8 @@ public final class Unrarrer {
         }
 
         if (coverHeader == null) {
+            rar.close();
+
             throw new Exception("No file in archive for cover");
         }
 
@@ -171,10 +175,14 @@ public final class Unrarrer {
             throw new IOException("Invalid entry name in archive");
         }
 
-        FileOutputStream os = new FileOutputStream(coverPath);
-        extractFile(os, rar, coverHeader, coverPath);
-
-        rar.close();
+        // An entry inside a folder of the archive needs that folder in the cache too.
+        new File(coverPath).getParentFile().mkdirs();
+        try {
+            FileOutputStream os = new FileOutputStream(coverPath);
+            extractFile(os, rar, coverHeader, coverPath);
+        } finally {
+            rar.close();
+        }
 
         return coverPath;
     }
@@ -225,18 +233,22 @@ public final class Unrarrer {
 
     // Extract a single archive entry to the given path
     private static void extractFile(final FileOutputStream pOs, final Archive pArchive, final FileHeader pFileHeader, final String pPath) throws Exception {
-        // Failures, including Errors, are only logged, so callers still return the target path.
+        // Failures, including Errors, are logged, the partial file removed and the failure passed
+        // on, so callers never return or cache a broken page.
+        BufferedOutputStream bos = new BufferedOutputStream(pOs);
+
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(pPath);
-            BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
-
             pArchive.extractFile(pFileHeader, bos);
-
-            bos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            new File(pPath).delete();
+            throw e;
         } catch (Error e) {
             e.printStackTrace();
+            new File(pPath).delete();
+            throw new Exception(e);
+        } finally {
+            bos.close();
         }
     }
 

@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-import java.util.zip.ZipInputStream;
 
 /**
  * ZIP counterpart of Unrarrer with the same page filter and name order, plus a Zip4j retry when
@@ -53,29 +52,34 @@ public final class Unzipper {
         }
 
         ZipFile zipFile = new ZipFile(acrFile);
-        List<ZipEntry> zipFiles = getHeadersListFromZipFile(zipFile);
 
-        Collections.sort(zipFiles, fileHeaderComparator);
+        try {
+            List<ZipEntry> zipFiles = getHeadersListFromZipFile(zipFile);
 
-        ZipEntry currentZipEntry = zipFiles.get(pPageNumber);
+            Collections.sort(zipFiles, fileHeaderComparator);
 
-        if (currentZipEntry != null) {
-            final String imagePath = Archiver.getPageCompletePath(pContext, pCacheFolder, pPageNumber);
+            ZipEntry currentZipEntry = zipFiles.get(pPageNumber);
 
-            if (new File(imagePath).exists()) {
+            if (currentZipEntry != null) {
+                final String imagePath = Archiver.getPageCompletePath(pContext, pCacheFolder, pPageNumber);
+
+                if (new File(imagePath).exists()) {
+                    return imagePath;
+                }
+
+                // extract Zip file
+                if (!unzipFile(zipFile.getInputStream(currentZipEntry), new byte[4096], imagePath)) {
+                    // nothing extracted: fall back to Zip4j
+                    unzipFileWithZip4j(acrFile, currentZipEntry, imagePath);
+                }
+
                 return imagePath;
             }
 
-            // extract Zip file
-            if (!unzipFile(new ZipInputStream(zipFile.getInputStream(currentZipEntry)), new byte[4096], imagePath)) {
-                // nothing extracted: fall back to Zip4j
-                unzipFileWithZip4j(acrFile, currentZipEntry, imagePath);
-            }
-
-            return imagePath;
+            return null;
+        } finally {
+            zipFile.close();
         }
-
-        return null;
     }
 
     /**
@@ -92,12 +96,13 @@ public final class Unzipper {
      */
     private static boolean unzipFile(final InputStream pUnzipin, final byte[] pBuffer, final String pNewFilePath) throws Exception {
         // Writes in chunks of pBuffer.length; an empty source still creates an empty file and
-        // returns false.
+        // returns false. Both streams are closed, whether the copy succeeds or fails.
         boolean extracted = false;
+        BufferedOutputStream bos = null;
 
         try {
             FileOutputStream fos = new FileOutputStream(pNewFilePath);
-            BufferedOutputStream bos = new BufferedOutputStream(fos, pBuffer.length);
+            bos = new BufferedOutputStream(fos, pBuffer.length);
 
             int len = 0;
 
@@ -107,11 +112,16 @@ public final class Unzipper {
             }
 
             bos.flush();
-            bos.close();
         } catch (Exception pE) {
             pE.printStackTrace();
 
             throw pE;
+        } finally {
+            pUnzipin.close();
+
+            if (bos != null) {
+                bos.close();
+            }
         }
 
         return extracted;
@@ -146,6 +156,8 @@ public final class Unzipper {
         ZipFile zipFile = new ZipFile(acrFile);
 
         int totalFiles = getHeadersListFromZipFile(zipFile).size();
+
+        zipFile.close();
 
         return totalFiles;
     }

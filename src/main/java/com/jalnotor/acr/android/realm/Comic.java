@@ -52,19 +52,20 @@ public class Comic extends RealmObject {
     }
 
     /**
-     * Splits the name into series and issue, checking " ep" before " #". "Saga ep3 Final" gives
-     * series "Saga" and parses "3". Without a marker, the series is the whole name and the issue
-     * defaults to 1, not 0 as in the legacy model.
+     * Splits the name into series and issue, checking " ep" before " #"; " ep" counts only when a
+     * number follows it. "Saga ep3 Final" and "Saga ep 3 Final" give series "Saga" and parse "3";
+     * "Saga epic #2" gives series "Saga epic" and issue 2. Without a marker, the series is the
+     * whole name and the issue defaults to 1, not 0 as in the legacy model.
      */
     public Comic(String name, String filePath) {
         this();
         this.name = name;
         this.filePath = filePath;
         String[] parts = null;
-        if (name.contains(" ep")) {
-            parts = name.split(" ep");
+        if (name.matches(".* ep ?\\d.*")) {
+            parts = name.split(" ep(?= ?\\d)", 2);
         }else if (name.contains(" #")) {
-            parts = name.split(" #");
+            parts = name.split(" #", 2);
         }
         if (parts == null) {
             this.seriesName = name;
@@ -73,7 +74,7 @@ public class Comic extends RealmObject {
             this.seriesName = parts[0];
             // Only the text after the first marker and before the next space is parsed. Any later
             // marker occurrences are ignored.
-            this.issueNumber = Converter.ctI(parts[1].split(" ")[0]);
+            this.issueNumber = Converter.ctI(parts[1].trim().split(" ")[0]);
         }
 
     }

@@ -113,6 +113,7 @@ public class AstonishingCropperImageView extends CropImageView {
                     @Override
                     public void onFailure(String id, Throwable throwable) {
                         super.onFailure(id, throwable);
+                        dataSource.close();
                         // Retries the same URL with Picasso, which does not go through the holder.
                         tryToLoadWithPicasso(url);
                     }
@@ -169,8 +170,8 @@ public class AstonishingCropperImageView extends CropImageView {
     @Override
     protected boolean verifyDrawable(Drawable who) {
         // Invalidations from the holder's top-level drawable must reach this view, or its fades
-        // and placeholder would not redraw.
-        return who == mDraweeHolder.getHierarchy().getTopLevelDrawable();
+        // and placeholder would not redraw; the view's own drawables still count.
+        return who == mDraweeHolder.getHierarchy().getTopLevelDrawable() || super.verifyDrawable(who);
     }
 
     @Override

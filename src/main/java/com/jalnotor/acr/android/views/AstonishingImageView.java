@@ -79,10 +79,9 @@ public class AstonishingImageView extends SimpleDraweeView implements Palette.Pa
 
     public void displayImage(String path) {
         if (UIHelper.isTablet(getContext())) {
-            // Doubles the value left by the previous call: 512 on the first call gives 1024.
-            // Landscape tablets then get a flat 1200, and other devices on API 21 and above get
-            // 408.
-            thumbSize = thumbSize * 2;
+            // Twice the default width, 1024, however often it is called. Landscape tablets then
+            // get a flat 1200, and other devices on API 21 and above get 408.
+            thumbSize = DEFAULT_WIDTH * 2;
 
             if (UIHelper.isInLandscape(getContext())) {
                 thumbSize = 1200;

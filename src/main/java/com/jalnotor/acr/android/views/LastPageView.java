@@ -71,7 +71,7 @@ public class LastPageView extends LinearLayout implements IImageLoaded {
       roundCover.setTopCropScaleType();
       roundCover.displayImage(comic.getCoverPath(), 200);
       updateFavoriteUi();
-      // Each call appends another set of suggestion views to the container.
+      // Each call replaces the suggestion views of the previous one.
       displaySuggestions();
     }
   }
@@ -98,6 +98,7 @@ public class LastPageView extends LinearLayout implements IImageLoaded {
       suggestionCount++;
     }
 
+    suggestionsContainer.removeAllViews();
     for (Comic c : Extremis.getSuggestionsForComic(getParentActivity().getRealm(), selectedComic, suggestionCount)) {
       SuggestionView suggestionView = SuggestionView_.build(getContext());
       suggestionView.setSuggestedComic(c);
@@ -142,8 +143,12 @@ public class LastPageView extends LinearLayout implements IImageLoaded {
     updateFavoriteUi();
     // Resetting rotationY to 0 lets the 360° flip play again on every click.
     favoriteButton.setRotationY(0);
-    favoriteButton.animate().setDuration(500).scaleX(0).scaleY(0).start();
-    favoriteButton.animate().setStartDelay(200).setInterpolator(new AccelerateInterpolator()).setDuration(300).scaleX(1).scaleY(1).rotationY(360).start();
+    // The flip starts once the shrink has ended; the shrink resets the delay the flip leaves.
+    favoriteButton.animate().setStartDelay(0).setDuration(500).scaleX(0).scaleY(0).withEndAction(new Runnable() {
+      @Override public void run() {
+        favoriteButton.animate().setStartDelay(200).setInterpolator(new AccelerateInterpolator()).setDuration(300).scaleX(1).scaleY(1).rotationY(360).start();
+      }
+    }).start();
   }
 
   void onShareClick() {

@@ -93,7 +93,7 @@ public class SwipingWebView extends WebView {
           }
           // Returns true even when no listener is set, so the fling is still consumed.
           return true;
-        } else if (e2.getX() - e1.getX() > MIN_VELOCITY && Math.abs(velocityX) > MAX_VELOCITY) {
+        } else if (e2.getX() - e1.getX() > 100.0f && Math.abs(velocityX) > MAX_VELOCITY) {
           if(listener != null) {
             listener.onLeftToRightSwipe();
           }

@@ -43,8 +43,8 @@ public class BoxConfigActivity extends GauntletAbstractAuthActivity {
   }
 
   /**
-   * Runs off the UI thread. The progress bar is hidden after both success and failure, but an
-   * exception skips onTokenLoaded.
+   * Runs off the UI thread. The progress bar is hidden after both success and failure, and an
+   * exception counts as a failed sign-in.
    */
   @Background @Override protected void loadAccessToken(String code) {
     displayProgressBar(true);
@@ -53,6 +53,7 @@ public class BoxConfigActivity extends GauntletAbstractAuthActivity {
       onTokenLoaded(tokenLoaded);
     } catch (Exception e) {
       e.printStackTrace();
+      onTokenLoaded(false);
     }
     displayProgressBar(false);
   }

@@ -93,8 +93,8 @@ public class DropboxConfigActivity extends GauntletAbstractAuthActivity {
   }
 
   /**
-   * Runs off the UI thread. The progress bar is hidden on both paths, but an exception skips
-   * onTokenLoaded.
+   * Runs off the UI thread. The progress bar is hidden on both paths, and an exception counts as
+   * a failed sign-in.
    */
   @Background @Override protected void loadAccessToken(String code) {
     displayProgressBar(true);
@@ -103,6 +103,7 @@ public class DropboxConfigActivity extends GauntletAbstractAuthActivity {
       onTokenLoaded(tokenLoaded);
     } catch (Exception e) {
       e.printStackTrace();
+      onTokenLoaded(false);
     }
     displayProgressBar(false);
   }

@@ -47,14 +47,15 @@ public class OnedriveConfigActivity extends GauntletAbstractAuthActivity {
   @Background
   @Override
   protected void loadAccessToken(String code) {
-    // Runs off the UI thread. The progress bar is hidden on both paths, but an exception skips
-    // onTokenLoaded.
+    // Runs off the UI thread. The progress bar is hidden on both paths, and an exception counts as
+    // a failed sign-in.
     displayProgressBar(true);
     try {
       boolean tokenLoaded = onedriveApiClient.getAccessTokenFromWebview(code);
       onTokenLoaded(tokenLoaded);
     } catch (Exception e) {
       e.printStackTrace();
+      onTokenLoaded(false);
     }
     displayProgressBar(false);
   }

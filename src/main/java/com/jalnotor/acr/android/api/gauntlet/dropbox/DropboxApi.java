@@ -138,20 +138,23 @@ public class DropboxApi {
         DropboxAccessToken accessTokenObject = null;
 
         try {
-            // A refresh is tried only when both a cached token and text exist. Otherwise text is
-            // exchanged as an authorization code. dropboxService must already be built by
+            // A refresh is tried only when a cached token exists and no text is given. Otherwise
+            // text is exchanged as an authorization code. dropboxService must already be built by
             // initApiForAuth or initApiForAccess.
-            if(cachedTokenAsJson != null && text != null) {
-                accessTokenObject = gson.fromJson(cachedTokenAsJson, DropboxAccessToken.class);
-                accessTokenObject = dropboxService.refreshToken("refresh_token", accessTokenObject.refreshToken,
+            if(cachedTokenAsJson != null && text == null) {
+                DropboxAccessToken cachedToken = gson.fromJson(cachedTokenAsJson, DropboxAccessToken.class);
+                accessTokenObject = dropboxService.refreshToken("refresh_token", cachedToken.refreshToken,
                         GauntletHelper.DROPBOX_API_KEY, GauntletHelper.DROPBOX_API_SECRET).execute().body();
+                // A refresh answer carries no refresh token: the cached one stays in use.
+                if (accessTokenObject != null && accessTokenObject.refreshToken == null) {
+                    accessTokenObject.refreshToken = cachedToken.refreshToken;
+                }
             } else {
                 accessTokenObject = dropboxService.authToken("authorization_code", text,
                         GauntletHelper.DROPBOX_API_KEY, GauntletHelper.DROPBOX_API_SECRET, REDIRECT_URI).execute().body();
             }
         } catch (IOException e) {
-            // If the refresh call throws, accessTokenObject still holds the parsed cached token,
-            // which is then saved and used again.
+            // A failed call leaves accessTokenObject null, so nothing is saved.
             e.printStackTrace();
         }
 
@@ -236,9 +239,9 @@ public class DropboxApi {
                     return null;
                 }
 
-                // Test if the access token has expired or not
+                // Test if the access token has expired or not: a fresh token keeps its session
+                // through other errors.
                 if(!accessFromCache.isExpired() && !authError) {
-                    clearCredentials();
                     return null;
                 }
 
@@ -256,6 +259,10 @@ public class DropboxApi {
                     return null;
                 }
 
+                // A refresh answer carries no refresh token: the cached one stays in use.
+                if (accessTokenObject.refreshToken == null) {
+                    accessTokenObject.refreshToken = accessFromCache.refreshToken;
+                }
                 PrefsManager.edit(PREFS_ACCESS_TOKEN, gson.toJson(accessTokenObject));
                 initApiForAccess(accessTokenObject.accessToken);
 

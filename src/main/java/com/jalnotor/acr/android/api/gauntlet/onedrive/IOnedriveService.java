@@ -44,7 +44,10 @@ public interface IOnedriveService {
     @GET("/drives/{id}/root/children")
     Call<OnedriveData> folders(@Path("id") String id);
 
-    @GET("/me/drive/items/{id}")
+    @GET("/me/drive/items/{id}/children")
+    Call<OnedriveData> folderChildren(@Path("id") String id);
+
+    @GET("/me/drive/items/{id}/content")
     @Streaming
     retrofit2.Call<ResponseBody> downloadComic(@Path("id") String id);
 }

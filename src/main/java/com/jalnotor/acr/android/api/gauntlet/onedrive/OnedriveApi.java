@@ -65,6 +65,11 @@ public class OnedriveApi {
     private Retrofit restAdapter;
     private IOnedriveService onedriveService;
 
+    /**
+     * The drive's own id, from the last listing of "0": only the drive lists its root's children.
+     */
+    private String driveId;
+
     public void initApiForAuth() {
         restAdapter = new Retrofit.Builder()
                 .baseUrl(GauntletHelper.getHost(PREFS_LOGIN_HOST, LOGIN_HOST))
@@ -110,8 +115,8 @@ public class OnedriveApi {
     }
 
     /**
-     * With no cached token or a null code, this exchanges the code. Otherwise it refreshes with
-     * the cached refresh token and ignores the code. The token endpoint is on the login host, so
+     * With no cached token, or with a code, this exchanges the code. Otherwise (a cached token and
+     * no code) it refreshes with the cached refresh token. The token endpoint is on the login host, so
      * initApiForAuth must have run first.
      */
     public boolean getAccessTokenFromWebview(String code) {
@@ -124,7 +129,7 @@ public class OnedriveApi {
             // Decoding undoes any percent escapes. The field is sent with encoded=true, so this
             // value goes out as-is.
             redirectUrl = URLDecoder.decode(GauntletAbstractAuthActivity.REDIRECT_URI, "UTF-8");
-            if (accessTokenSerialized == null || code == null) {
+            if (accessTokenSerialized == null || code != null) {
                 holder = onedriveService.authToken(
                         "authorization_code",
                         code,
@@ -196,9 +201,10 @@ public class OnedriveApi {
     }
 
     /**
-     * "0" returns a one-item list holding the drive itself. Any other id lists that drive's root
-     * children. The result is null after a network error, or when there is no cached token. It is
-     * also null when a refresh isn't warranted, and credentials are cleared in those cases.
+     * "0" returns a one-item list holding the drive itself. The drive's id lists its root's
+     * children, and a folder's id lists that folder. The result is null after a network error or
+     * an error answer. Credentials are cleared when there is no cached token or a refresh is
+     * refused.
      */
     public OnedriveData getFolder(String folderId) {
         OnedriveData folderElements = null;
@@ -212,15 +218,20 @@ public class OnedriveApi {
                 folderElements.listItems = new ArrayList<>();
                 retrofit2.Response<OnedriveItem> responseAll = allFolders.execute();
 
-                // Any non-401 code lands here. An error body is null, so the list then holds one
-                // null entry and no refresh is tried.
+                // Any non-401 code lands here. An error body is null, which leaves no answer, as for
+                // a folder.
                 if (responseAll.code() != 401) {
-                    folderElements.listItems.add(responseAll.body());
+                    if (responseAll.body() != null) {
+                        folderElements.listItems.add(responseAll.body());
+                        driveId = responseAll.body().id;
+                    } else {
+                        folderElements = null;
+                    }
                 } else {
                     shouldRefresh = true;
                 }
             } else {
-                retrofit2.Response<OnedriveData> responseFolder = onedriveService.folders(folderId).execute();
+                retrofit2.Response<OnedriveData> responseFolder = folderCall(folderId).execute();
                 // A non-401 error gives a null body, which also leads to the refresh path below.
                 if (responseFolder.code() != 401) {
                     folderElements = responseFolder.body();
@@ -244,10 +255,9 @@ public class OnedriveApi {
                     return null;
                 }
 
-                // If the token has not expired and no 401 came back, refreshing would not help, so
-                // credentials are dropped.
+                // If the token has not expired and no 401 came back, refreshing would not help; the
+                // session stays for the next try.
                 if (!access.isExpired() && !shouldRefresh) {
-                    clearCredentials();
                     return null;
                 }
 
@@ -278,7 +288,7 @@ public class OnedriveApi {
                     // A Call runs once, so the retry makes a new one on the new service.
                     folderElements.listItems.add(onedriveService.allFolders().execute().body());
                 } else {
-                    folderElements = onedriveService.folders(folderId).execute().body();
+                    folderElements = folderCall(folderId).execute().body();
                 }
             } catch (IOException e) {
                 // An IOException here leaves folderElements null, so null is returned.
@@ -287,6 +297,13 @@ public class OnedriveApi {
         }
 
         return folderElements;
+    }
+
+    /**
+     * The drive lists its root's children; a folder inside it lists its own by item id.
+     */
+    private retrofit2.Call<OnedriveData> folderCall(String folderId) {
+        return folderId.equals(driveId) ? onedriveService.folders(folderId) : onedriveService.folderChildren(folderId);
     }
 
     /**
