@@ -1,8 +1,9 @@
 // Stand-in for Dropbox's API and content hosts (a cloud storage, not reachable here), on loopback
 // over https on port 443, as the Dropbox SDK only speaks https to a host without a port: POST /oauth2/token, /2/files/list_folder and
 // /2/files/download (the file's bytes, its metadata in the Dropbox-API-Result header), over a
-// folder of this machine (see CloudServer), requiring a Bearer token. Paths are "" for the folder
-// itself and "id:<n>" for what is below it.
+// folder of this machine (see CloudServer), requiring a Bearer token; a refresh answers a new
+// access token only and keeps the refresh token. Paths are "" for the folder itself and "id:<n>"
+// for what is below it.
 package servers;
 
 import com.google.gson.Gson;

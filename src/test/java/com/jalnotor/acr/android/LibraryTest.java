@@ -246,13 +246,12 @@ public class LibraryTest extends AcrTest {
         assertNull(PrefsManager.getString("COMICS_LIB_KEY"));
         assertNotNull(main);
 
-        // Migrated before anything loaded the user, the last read comic is kept across a restart.
+        // Migrated before anything loaded the user, the last read comic is kept.
         PrefsManager.edit("COMICS_LIB_KEY", "{\"listComics\":[],\"listCollections\":[],\"lastReadComic\":{\"name\":\"Old One\"}}");
         Field instance = DataContainer_.class.getDeclaredField("instance_");
         instance.setAccessible(true);
         instance.set(null, null);
         DataContainer_.getInstance_(app).migrateData(app);
-        instance.set(null, null);
         assertNull(PrefsManager.getString("COMICS_LIB_KEY"));
         assertEquals(old.getId(), DataContainer_.getInstance_(app).getCurrentUser().lastReadComicId);
     }

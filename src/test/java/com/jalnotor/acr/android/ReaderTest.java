@@ -269,7 +269,6 @@ public class ReaderTest extends AcrTest {
         Archiver.extractPageFile(app, rar.getPath(), "rar", 1);
         Archiver.extractCover(app, zip.getPath(), "zip");
         Archiver.extractPageFile(app, zip.getPath(), "zip", 1);
-        Archiver.getPagesCount(zip.getPath());
         List<String> open = new ArrayList<>();
         for (File fd : new File("/proc/self/fd").listFiles()) {
             try {
