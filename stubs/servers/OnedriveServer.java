@@ -38,19 +38,21 @@ public class OnedriveServer extends CloudServer {
             json(exchange, 401, Map.of("error", Map.of("code", "InvalidAuthenticationToken")));
             return;
         }
+        // What the path names: the drive's root for its children, or an item by its id.
+        File item = path.equals("/drives/" + DRIVE_ID + "/root/children") ? root
+                : path.startsWith("/me/drive/items/") ? byId(path.split("/")[4]) : null;
         if (path.equals("/me/drive")) {
             json(exchange, 200, item(root));
-        } else if (path.equals("/drives/" + DRIVE_ID + "/root/children")
-                || path.startsWith("/me/drive/items/") && path.endsWith("/children") && item(path) != null && item(path).isDirectory()) {
+        } else if (item != null && item.isDirectory() && path.endsWith("/children")) {
             List<Map<String, String>> items = new ArrayList<>();
-            for (File child : children(path.startsWith("/drives/") ? root : item(path))) {
+            for (File child : children(item)) {
                 items.add(item(child));
             }
             json(exchange, 200, Map.of("value", items));
-        } else if (path.startsWith("/me/drive/items/") && path.endsWith("/content") && item(path) != null && item(path).isFile()) {
-            send(exchange, 200, "application/octet-stream", Files.readAllBytes(item(path).toPath()));
-        } else if (path.startsWith("/me/drive/items/") && item(path) != null) {
-            json(exchange, 200, item(item(path)));
+        } else if (item != null && item.isFile() && path.endsWith("/content")) {
+            send(exchange, 200, "application/octet-stream", Files.readAllBytes(item.toPath()));
+        } else if (item != null && path.startsWith("/me/drive/items/")) {
+            json(exchange, 200, item(item));
         } else {
             json(exchange, 404, Map.of("error", Map.of("code", "itemNotFound")));
         }
@@ -59,11 +61,6 @@ public class OnedriveServer extends CloudServer {
     @Override
     protected File byId(String id) throws IOException {
         return DRIVE_ID.equals(id) ? root : super.byId(id);
-    }
-
-    /** The file that an /me/drive/items/{id}... path names, or null. */
-    private File item(String path) throws IOException {
-        return byId(path.split("/")[4]);
     }
 
     private Map<String, String> item(File file) throws IOException {
