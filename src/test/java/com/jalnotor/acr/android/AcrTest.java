@@ -150,8 +150,13 @@ public abstract class AcrTest {
     /** The text of that view in each row of a list, laid out in full. */
     protected static List<String> texts(RecyclerView list, int textId) {
         list.measure(0, 0);
-        list.layout(0, 0, 720, 6000);
         List<String> texts = new ArrayList<>();
+        try {
+            list.layout(0, 0, 720, 6000);
+        } catch (IndexOutOfBoundsException changing) {
+            // A background scan changed the list before the adapter heard of it: no rows yet.
+            return texts;
+        }
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             // A row is missing while the list is changing under a background scan.
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
