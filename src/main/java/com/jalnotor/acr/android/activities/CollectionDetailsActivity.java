@@ -105,9 +105,8 @@ public class CollectionDetailsActivity extends AcrActivity implements IComicClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 303 is the request code used by editCollection; after a successful edit only the header
-		// (position 0) is redrawn.
-		if(requestCode == 303 && resultCode == RESULT_OK) {
+		// After a successful edit (editCollection) only the header (position 0) is redrawn.
+		if(requestCode == REQUEST_NEW_COLLECTION && resultCode == RESULT_OK) {
 			adapter.notifyItemChanged(0);
 		}
 	}
@@ -158,7 +157,7 @@ public class CollectionDetailsActivity extends AcrActivity implements IComicClic
 	private void editCollection() {
 		NewCollectionActivity_.intent(this)
 				.extra(INTENT_COLLECTION_ID, selectedCollection.getId())
-				.startForResult(303);
+				.startForResult(REQUEST_NEW_COLLECTION);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class ComicDetailsActivity extends AcrActivity {
         comicName.setText(selectedComic.getName());
         comicFilePath.setText(selectedComic.getFilePath());
         if (!Strings.isNullOrEmpty(selectedComic.getCoverPath())) {
-            comicCover.displayImage(selectedComic.getCoverPath(), 512);
+            comicCover.displayImage(selectedComic.getCoverPath(), AstonishingImageView.DEFAULT_WIDTH);
         }
     }
 

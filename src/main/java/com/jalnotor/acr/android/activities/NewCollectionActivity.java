@@ -198,7 +198,7 @@ public class NewCollectionActivity extends AcrActivity implements ListenableScro
 
         // The status bar color can only be set from API 21. It takes the same alpha as the action
         // bar, with a base color chosen by app type.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int actionBarColor;
             if (AcrApplication.getAppType(this) == AcrApplication.APP_TYPE.EPUB) {
                 actionBarColor = Color.argb(actionBarTransparency, 56, 142, 60);

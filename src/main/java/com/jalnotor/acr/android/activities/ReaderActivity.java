@@ -76,7 +76,7 @@ public abstract class ReaderActivity extends AcrActivity {
 
         hasVolumeKeysEnabled = userPrefs.getBoolean(PREF_VOLUME_NAVIGATION, false);
 
-        if (userPrefs.getBoolean("pref_night_mode", false)) {
+        if (userPrefs.getBoolean(PREF_NIGHT_MODE, false)) {
             getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.dark_grey)));
         }
 
