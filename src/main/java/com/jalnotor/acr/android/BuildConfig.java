@@ -1,7 +1,7 @@
 package com.jalnotor.acr.android;
 
 public final class BuildConfig {
-  public static final boolean DEBUG = Boolean.parseBoolean(null);
+  public static final boolean DEBUG = false;
   public static final String APPLICATION_ID = "com.jalnotor.acr.android";
   public static final String BUILD_TYPE = "release";
   public static final String FLAVOR = "classic";

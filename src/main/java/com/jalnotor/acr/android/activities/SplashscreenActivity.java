@@ -118,8 +118,8 @@ public class SplashscreenActivity extends AcrActivity implements ViewPager.OnPag
             View view = View.inflate(SplashscreenActivity.this, R.layout.item_splashsceen, null);
             // onPageSelected finds the page through this tag.
             view.setTag("view" + position);
-            TextView title = (TextView) view.findViewById(R.id.splashscreenTitle);
-            TextView text = (TextView) view.findViewById(R.id.splashscreenText);
+            TextView title = view.findViewById(R.id.splashscreenTitle);
+            TextView text = view.findViewById(R.id.splashscreenText);
 
             switch (position) {
                 case 0:

@@ -86,7 +86,7 @@ public class AstonishingImageView extends SimpleDraweeView implements Palette.Pa
             if (UIHelper.isInLandscape(getContext())) {
                 thumbSize = 1200;
             }
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Switch to 408 for Android Lollipop and Material Design
             thumbSize = 408;
         }
@@ -169,8 +169,7 @@ public class AstonishingImageView extends SimpleDraweeView implements Palette.Pa
             }
         };
 
-        Uri ImageUri = Uri.parse(url);
-        Picasso.with(getContext()).load(ImageUri)
+        Picasso.with(getContext()).load(Uri.parse(url))
                 .resize(thumbSize, thumbSize)
                 .centerInside()
                 .into(picassoTarget);
