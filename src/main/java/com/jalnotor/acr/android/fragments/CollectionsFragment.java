@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnotor.acr.android.R;
+import com.jalnotor.acr.android.activities.AcrActivity;
 import com.jalnotor.acr.android.activities.CollectionDetailsActivity_;
 import com.jalnotor.acr.android.activities.NewCollectionActivity_;
 import com.jalnotor.acr.android.adapters.CollectionAdapter;
@@ -101,9 +102,8 @@ public class CollectionsFragment extends DrawerFragment
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // 303 is the request code used in addToCollectionClick; the two must change
-                // together.
-                case 303:
+                // The request code that addToCollectionClick starts the new collection screen with.
+                case AcrActivity.REQUEST_NEW_COLLECTION:
                     // Update edited collection
                     adapter.notifyDataSetChanged();
                     updateEmptyView();
@@ -137,7 +137,7 @@ public class CollectionsFragment extends DrawerFragment
     //region Private methods
 
     void addToCollectionClick() {
-        NewCollectionActivity_.intent(this).startForResult(303);
+        NewCollectionActivity_.intent(this).startForResult(AcrActivity.REQUEST_NEW_COLLECTION);
     }
 
     /**

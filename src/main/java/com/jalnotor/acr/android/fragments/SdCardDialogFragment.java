@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.jalnotor.acr.android.AcrApplication;
 import com.jalnotor.acr.android.R;
+import com.jalnotor.acr.android.activities.MainActivity;
 import com.jalnotor.acr.android.events.OttoBus;
 import com.jalnotor.acr.android.events.SdCardPathRetrievedEvent;
 import com.jalnotor.acr.android.models.DataContainer_;
@@ -112,9 +113,9 @@ public class SdCardDialogFragment extends DialogFragment {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             Uri folderUri = Uri.parse(Environment.getExternalStorageDirectory().getPath());
             intent.setDataAndType(folderUri, "*/*");
-            // Request code 104 is used on the activity, so the result is delivered to the
-            // activity, not to this fragment.
-            getActivity().startActivityForResult(Intent.createChooser(intent, getString(R.string.sd_card_path)), 104);
+            // Started on the activity, so the result is delivered to the activity, not to this
+            // fragment.
+            getActivity().startActivityForResult(Intent.createChooser(intent, getString(R.string.sd_card_path)), MainActivity.REQUEST_SD_CARD_FILE);
 
             UIHelper.toast(getActivity(), getString(R.string.sd_card_pick_folder));
         } catch (Exception e) {
