@@ -40,9 +40,9 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            collectionImage = (AstonishingImageView) itemView.findViewById(R.id.collectionImage);
-            collectionName = (TextView) itemView.findViewById(R.id.collectionName);
-            collectionIssuesCount = (TextView) itemView.findViewById(R.id.collectionIssuesCount);
+            collectionImage = itemView.findViewById(R.id.collectionImage);
+            collectionName = itemView.findViewById(R.id.collectionName);
+            collectionIssuesCount = itemView.findViewById(R.id.collectionIssuesCount);
         }
     }
 

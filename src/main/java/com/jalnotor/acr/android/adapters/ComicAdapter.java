@@ -91,18 +91,18 @@ public class ComicAdapter extends RecyclerView.Adapter<ComicAdapter.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            comicName = (TextView) itemView.findViewById(R.id.comicName);
+            comicName = itemView.findViewById(R.id.comicName);
             // comicCover and comicIssues stay null in layouts that lack them. The other views are
             // assumed present in every layout.
             if (itemView.findViewById(R.id.comicCover) != null) {
-                comicCover = (AstonishingImageView) itemView.findViewById(R.id.comicCover);
+                comicCover = itemView.findViewById(R.id.comicCover);
             }
-            favoriteButton = (ImageView) itemView.findViewById(R.id.favoriteButton);
-            readStatusButton = (ImageView) itemView.findViewById(R.id.readStatusButton);
+            favoriteButton = itemView.findViewById(R.id.favoriteButton);
+            readStatusButton = itemView.findViewById(R.id.readStatusButton);
             progressBar = itemView.findViewById(R.id.progressBar);
-            moreButton = (View) itemView.findViewById(R.id.moreButton);
+            moreButton = itemView.findViewById(R.id.moreButton);
             if (itemView.findViewById(R.id.comicIssues) != null) {
-                comicIssues = (TextView) itemView.findViewById(R.id.comicIssues);
+                comicIssues = itemView.findViewById(R.id.comicIssues);
             }
         }
     }
@@ -218,7 +218,7 @@ public class ComicAdapter extends RecyclerView.Adapter<ComicAdapter.ViewHolder> 
 
         // Progress is a percentage truncated to int, for example 42 gives widthPercent 0.42.
         // requestLayout makes the bar pick up the changed percent.
-        int progress = (int) ComicsExtension.getReadingProgress(comic, isMangaMode);
+        int progress = ComicsExtension.getReadingProgress(comic, isMangaMode);
         PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) holder.progressBar.getLayoutParams();
         layoutParams.getPercentLayoutInfo().widthPercent = (float) progress / 100;
         holder.progressBar.requestLayout();

@@ -53,8 +53,8 @@ public class GauntletFileAdapter extends RecyclerView.Adapter<GauntletFileAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            fileName = (TextView) itemView.findViewById(R.id.fileName);
-            fileStatus = (TextView) itemView.findViewById(R.id.fileStatus);
+            fileName = itemView.findViewById(R.id.fileName);
+            fileStatus = itemView.findViewById(R.id.fileStatus);
             fileSelection = itemView.findViewById(R.id.fileSelection);
         }
     }

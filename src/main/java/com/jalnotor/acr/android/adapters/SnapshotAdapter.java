@@ -33,8 +33,8 @@ public class SnapshotAdapter extends RecyclerView.Adapter<SnapshotAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            snapshotImage = (AstonishingImageView) itemView.findViewById(R.id.snapshotImage);
-            snapshotComicName = (TextView) itemView.findViewById(R.id.snapshotComicName);
+            snapshotImage = itemView.findViewById(R.id.snapshotImage);
+            snapshotComicName = itemView.findViewById(R.id.snapshotComicName);
         }
     }
 

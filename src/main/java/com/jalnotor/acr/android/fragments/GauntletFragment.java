@@ -410,8 +410,8 @@ public class GauntletFragment extends DrawerFragment {
                 convertView = inflater.inflate(R.layout.view_sync_card, null);
             }
 
-            TextView titleText = (TextView) convertView.findViewById(R.id.syncCardTitle);
-            ImageView image = (ImageView) convertView.findViewById(R.id.syncCardImage);
+            TextView titleText = convertView.findViewById(R.id.syncCardTitle);
+            ImageView image = convertView.findViewById(R.id.syncCardImage);
 
             if (position == 0) {
                 image.setImageResource(R.drawable.drive);
