@@ -128,20 +128,20 @@ public class DropboxApi {
      * Get access token from the server, by refreshing the cached token or with the given authorization code. Also
      * configure the API on success.
      *
-     * @param text Authorization code from the web view, if available.
+     * @param code Authorization code from the web view, if available.
      * @return True on success. False otherwise.
      */
-    public boolean getAccessTokenFromWebview(String text) {
+    public boolean getAccessTokenFromWebview(String code) {
         Gson gson = new Gson();
 
         String cachedTokenAsJson = PrefsManager.getString(PREFS_ACCESS_TOKEN);
         DropboxAccessToken accessTokenObject = null;
 
         try {
-            // A refresh is tried only when a cached token exists and no text is given. Otherwise
-            // text is exchanged as an authorization code. dropboxService must already be built by
+            // A refresh is tried only when a cached token exists and no code is given. Otherwise
+            // the code is exchanged for a token. dropboxService must already be built by
             // initApiForAuth or initApiForAccess.
-            if(cachedTokenAsJson != null && text == null) {
+            if(cachedTokenAsJson != null && code == null) {
                 DropboxAccessToken cachedToken = gson.fromJson(cachedTokenAsJson, DropboxAccessToken.class);
                 accessTokenObject = dropboxService.refreshToken("refresh_token", cachedToken.refreshToken,
                         GauntletHelper.DROPBOX_API_KEY, GauntletHelper.DROPBOX_API_SECRET).execute().body();
@@ -150,7 +150,7 @@ public class DropboxApi {
                     accessTokenObject.refreshToken = cachedToken.refreshToken;
                 }
             } else {
-                accessTokenObject = dropboxService.authToken("authorization_code", text,
+                accessTokenObject = dropboxService.authToken("authorization_code", code,
                         GauntletHelper.DROPBOX_API_KEY, GauntletHelper.DROPBOX_API_SECRET, REDIRECT_URI).execute().body();
             }
         } catch (IOException e) {
@@ -286,18 +286,18 @@ public class DropboxApi {
      * Generate an array of Cloud (Gauntlet) files from a Dropbox folder.
      *
      * @param storageProvider Specified storage client.
-     * @param box Dropbox folder structure.
+     * @param folder Dropbox folder structure.
      * @return Empty list if there is nothing to convert. Else, the list of converted files.
      */
-    public List<RemoteFile> convertBoxFolderToRemoteFiles(StorageProvider storageProvider, DropboxFolder box) {
+    public List<RemoteFile> convertDropboxFolderToRemoteFiles(StorageProvider storageProvider, DropboxFolder folder) {
         List<RemoteFile> cloud = new ArrayList<>();
 
         // A null folder or missing entries gives an empty list, never null.
-        if(box == null || box.listItems == null) {
+        if(folder == null || folder.listItems == null) {
             return cloud;
         }
 
-        for(DropboxItem item : box.listItems) {
+        for(DropboxItem item : folder.listItems) {
             // The Dropbox id becomes the remote file id. download later passes it to
             // files().download as the path.
             cloud.add(new CloudRemoteFile(storageProvider, item.id, item.name, "", item.isFolder()));

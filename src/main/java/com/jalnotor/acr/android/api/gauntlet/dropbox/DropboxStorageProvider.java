@@ -80,7 +80,7 @@ public class DropboxStorageProvider extends AbsStorageProvider {
             return null;
         }
 
-        return apiClient.convertBoxFolderToRemoteFiles(this, folder);
+        return apiClient.convertDropboxFolderToRemoteFiles(this, folder);
     }
 
     @Override
