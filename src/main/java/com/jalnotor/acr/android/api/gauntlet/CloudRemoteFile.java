@@ -77,22 +77,22 @@ public class CloudRemoteFile implements RemoteFile {
     }
 
     @Override
-    public String share(String s) {
+    public String share(String user) {
         return null;
     }
 
     @Override
-    public String share(String s, int i) {
+    public String share(String user, int kind) {
         return null;
     }
 
     @Override
-    public void shareAsync(String s, Task<String> task) {
+    public void shareAsync(String user, Task<String> task) {
 
     }
 
     @Override
-    public void shareAsync(String s, int i, Task<String> task) {
+    public void shareAsync(String user, int kind, Task<String> task) {
 
     }
 
@@ -115,7 +115,7 @@ public class CloudRemoteFile implements RemoteFile {
     }
 
     @Override
-    public RemoteFile create(String s) {
+    public RemoteFile create(String name) {
         return null;
     }
 
@@ -125,17 +125,17 @@ public class CloudRemoteFile implements RemoteFile {
     }
 
     @Override
-    public void createAsync(String s, Task<RemoteFile> task) {
+    public void createAsync(String name, Task<RemoteFile> task) {
 
     }
 
     @Override
-    public RemoteFile get(String s) {
+    public RemoteFile get(String name) {
         return null;
     }
 
     @Override
-    public void getAsync(String s, Task<RemoteFile> task) {
+    public void getAsync(String name, Task<RemoteFile> task) {
 
     }
 
@@ -145,7 +145,7 @@ public class CloudRemoteFile implements RemoteFile {
     }
 
     @Override
-    public void renameAsync(String s, Task<Boolean> task) {
+    public void renameAsync(String name, Task<Boolean> task) {
 
     }
 

@@ -148,7 +148,7 @@ public class ComicStreamerStorage extends AbsStorageProvider {
     }
 
     @Override
-    public RemoteFile id(String s) {
+    public RemoteFile id(String id) {
         return null;
     }
 
@@ -163,17 +163,17 @@ public class ComicStreamerStorage extends AbsStorageProvider {
     }
 
     @Override
-    public RemoteFile create(RemoteFile remoteFile, String s) {
+    public RemoteFile create(RemoteFile remoteFile, String name) {
         return null;
     }
 
     @Override
-    public RemoteFile create(String s) {
+    public RemoteFile create(String name) {
         return null;
     }
 
     @Override
-    public boolean delete(String s) {
+    public boolean delete(String id) {
         return false;
     }
 
@@ -183,12 +183,12 @@ public class ComicStreamerStorage extends AbsStorageProvider {
     }
 
     @Override
-    public RemoteFile get(String s) {
+    public RemoteFile get(String name) {
         return null;
     }
 
     @Override
-    public RemoteFile get(RemoteFile remoteFile, String s) {
+    public RemoteFile get(RemoteFile remoteFile, String name) {
         return null;
     }
 

@@ -71,27 +71,27 @@ public class OnedriveStorage extends AbsStorageProvider {
     }
 
     @Override
-    public boolean exists(String s) {
+    public boolean exists(String name) {
         return false;
     }
 
     @Override
-    public boolean exists(RemoteFile remoteFile, String s) {
+    public boolean exists(RemoteFile remoteFile, String name) {
         return false;
     }
 
     @Override
-    public RemoteFile get(String s) {
+    public RemoteFile get(String name) {
         return null;
     }
 
     @Override
-    public RemoteFile get(RemoteFile remoteFile, String s) {
+    public RemoteFile get(RemoteFile remoteFile, String name) {
         return null;
     }
 
     @Override
-    public RemoteFile id(String s) {
+    public RemoteFile id(String id) {
         return null;
     }
 
@@ -130,17 +130,17 @@ public class OnedriveStorage extends AbsStorageProvider {
     }
 
     @Override
-    public boolean delete(String s) {
+    public boolean delete(String id) {
         return false;
     }
 
     @Override
-    public RemoteFile create(String s) {
+    public RemoteFile create(String name) {
         return null;
     }
 
     @Override
-    public RemoteFile create(RemoteFile remoteFile, String s) {
+    public RemoteFile create(RemoteFile remoteFile, String name) {
         return null;
     }
 
