@@ -140,19 +140,19 @@ public final class ComicsExtension {
     /**
      * Takes the first word after " ep", or after " #" when there is no " ep", and returns 0 if
      * neither is present. Example: for "Saga #12 final" or "Saga # 12 final", the token "12" is
-     * passed to Converter.ctI.
+     * passed to Converter.convertToInt.
      */
     public static int getIndexFromName(final String inputToSearch) {
         int output = 0;
         if (inputToSearch.contains(EP)) {
             String[] splits = inputToSearch.split(EP);
             if (splits.length > 1) {
-                output = Converter.ctI(splits[1].trim().split(EMPTY_SPACE)[0]);
+                output = Converter.convertToInt(splits[1].trim().split(EMPTY_SPACE)[0]);
             }
         } else if (inputToSearch.contains(SHARP_EP)) {
             String[] splits = inputToSearch.split(SHARP_EP);
             if (splits.length > 1) {
-                output = Converter.ctI(splits[1].trim().split(EMPTY_SPACE)[0]);
+                output = Converter.convertToInt(splits[1].trim().split(EMPTY_SPACE)[0]);
             }
         }
         return output;

@@ -162,9 +162,9 @@ public class Comic implements Comparable<Comic> {
         int index = 0;
 
         if (name.contains(" ep")) {
-            index = Converter.ctI(name.split(" ep", 2)[1].trim().split(" ")[0]);
+            index = Converter.convertToInt(name.split(" ep", 2)[1].trim().split(" ")[0]);
         } else if (name.contains(" #")) {
-            index = Converter.ctI(name.split(" #", 2)[1].trim().split(" ")[0]);
+            index = Converter.convertToInt(name.split(" #", 2)[1].trim().split(" ")[0]);
         }
 
         return index;

@@ -74,7 +74,7 @@ public class Comic extends RealmObject {
             this.seriesName = parts[0];
             // Only the text after the first marker and before the next space is parsed. Any later
             // marker occurrences are ignored.
-            this.issueNumber = Converter.ctI(parts[1].trim().split(" ")[0]);
+            this.issueNumber = Converter.convertToInt(parts[1].trim().split(" ")[0]);
         }
 
     }

@@ -8,7 +8,7 @@ public abstract class Converter {
     /**
      * Converts to int; text that is not a number gives 0.
      */
-    public static int ctI(String text) {
+    public static int convertToInt(String text) {
         try {
             return Integer.parseInt(text.trim());
         } catch (NumberFormatException | NullPointerException e) {

@@ -13,11 +13,11 @@ public abstract class PrefsManager {
     public static boolean mIsInit = false;
 
     /**
-     * Only the first call's context is used; later calls do nothing. Mode 0 is private to the app.
+     * Only the first call's context is used; later calls do nothing.
      */
     public static void init(Context context) {
         if (!mIsInit) {
-            PrefsManager.prefs = context.getSharedPreferences("appPrefs", 0);
+            PrefsManager.prefs = context.getSharedPreferences("appPrefs", Context.MODE_PRIVATE);
             PrefsManager.mIsInit = true;
         }
     }

@@ -60,7 +60,7 @@ public class ComicStreamerConfigActivity extends AcrActivity {
 
   private void onValidateClick() {
     String host = syncCsHost.getText().toString();
-    int port = Converter.ctI(syncCsPort.getText().toString());
+    int port = Converter.convertToInt(syncCsPort.getText().toString());
     String apiKey = syncCsApiKey.getText().toString();
 
     // An empty host or a port of 0 keeps the screen open with an error toast, and nothing is

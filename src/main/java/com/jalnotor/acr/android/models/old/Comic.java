@@ -96,9 +96,9 @@ public class Comic implements Comparable<Comic> {
      */
     public static int getIndexFromName(String str) {
         if (str.contains(EP)) {
-            return Converter.ctI((str.split(EP, 2)[1]).trim().split(" ")[0]);
+            return Converter.convertToInt((str.split(EP, 2)[1]).trim().split(" ")[0]);
         } else if (str.contains(SHARP_EP)) {
-            return Converter.ctI((str.split(SHARP_EP, 2)[1]).trim().split(" ")[0]);
+            return Converter.convertToInt((str.split(SHARP_EP, 2)[1]).trim().split(" ")[0]);
         } else {
             return 0;
         }
