@@ -102,11 +102,11 @@ public abstract class RealmGuardian {
         return new ArrayList<>(strings);
     }
 
-    public static List<Comic> getComicsFromFolder(Realm instance, String folderPath) {
+    public static List<Comic> getComicsFromFolder(Realm instance, String folderName) {
         // Wrapping the name in separators keeps "Marvel" from matching "MarvelNow", since the
         // search text becomes "/Marvel/". The match is case-insensitive and can occur anywhere in
         // the path, so nested folders with that name match too.
-        String fullPath = File.separator + folderPath + File.separator;
+        String fullPath = File.separator + folderName + File.separator;
         return instance
                 .where(Comic.class)
                 .contains("filePath", fullPath, Case.INSENSITIVE)
@@ -118,10 +118,10 @@ public abstract class RealmGuardian {
      * copyToRealmOrUpdate overwrites any stored comic that has the same key with this freshly
      * built one.
      */
-    public static void createNewComic(Context context, String comicId, String comicFilePath) {
+    public static void createNewComic(Context context, String comicName, String comicFilePath) {
         Realm realmInstance = getRealm(context);
         realmInstance.beginTransaction();
-        Comic newComic = new Comic(comicId, comicFilePath);
+        Comic newComic = new Comic(comicName, comicFilePath);
         realmInstance.copyToRealmOrUpdate(newComic);
         realmInstance.commitTransaction();
         realmInstance.close();

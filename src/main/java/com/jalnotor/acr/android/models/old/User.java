@@ -42,11 +42,9 @@ public class User {
         u.canSuggestCollections = userToClone.canSuggestCollections;
         u.hasAccessToG =userToClone.hasAccessToG;
 
-        List<Comic> listComics = new ArrayList<>(userToClone.listComics);
-        u.listComics = listComics;
+        u.listComics = new ArrayList<>(userToClone.listComics);
 
-        List<ComicsCollection> listCollections = new ArrayList<>(userToClone.listCollections);
-        u.listCollections = listCollections;
+        u.listCollections = new ArrayList<>(userToClone.listCollections);
 
         // The last read comic gets its own Comic through Comic.clone, with null staying null. That
         // copy still shares its page list with the original.
