@@ -278,9 +278,9 @@ public class GauntletFragment extends DrawerFragment {
             // This listener is scoped to the activity, so it is removed when the activity stops.
             // The failure listener below is not scoped, and it checks for a context before
             // touching the UI.
-            task.addOnCompleteListener(getActivity(), task1 -> {
-                        if (task1.isSuccessful()) {
-                            Pair<String, String> result = task1.getResult();
+            task.addOnCompleteListener(getActivity(), completedTask -> {
+                        if (completedTask.isSuccessful()) {
+                            Pair<String, String> result = completedTask.getResult();
                             if (result != null && result.second != null) {
                                 String filename = result.first;
                                 String path = result.second;
