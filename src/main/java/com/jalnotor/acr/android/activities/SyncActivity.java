@@ -339,12 +339,12 @@ public class SyncActivity extends AcrActivity implements GauntletFileAdapter.IRe
                             showLoadingScreen(r);
                             Log.d("ACR", "Starting to download " + r.getName());
 
-                            LocalFile localFile2 = new LocalFile(localFile);
+                            LocalFile destination = new LocalFile(localFile);
                             try {
                                 if (NetworkHelper.isConnected(this)) {
                                     // As for a single download, the gauntlet folder is made first.
                                     localFile.getParentFile().mkdirs();
-                                    if (!r.download(localFile2)) {
+                                    if (!r.download(destination)) {
                                         isDownloading = false;
                                         toastInUiThread(getString(R.string.sync_download_error, r.getName()));
                                         finish();
@@ -590,10 +590,10 @@ public class SyncActivity extends AcrActivity implements GauntletFileAdapter.IRe
         // ComicStreamer files always get an extension from their archive type, whatever the name.
         // For example, a zip named "Issue 1" is saved as "Issue 1.cbz".
         if (remoteFile instanceof ComicStreamerRemoteFile) {
-            ComicStreamerRemoteFile cremoteFile = (ComicStreamerRemoteFile) remoteFile;
-            if (cremoteFile.isRar()) {
+            ComicStreamerRemoteFile comicStreamerFile = (ComicStreamerRemoteFile) remoteFile;
+            if (comicStreamerFile.isRar()) {
                 localFilePath = localFilePath + ".cbr";
-            } else if (cremoteFile.isZip()) {
+            } else if (comicStreamerFile.isZip()) {
                 localFilePath = localFilePath + ".cbz";
             } else {
                 localFilePath = localFilePath + ".epub";
@@ -628,7 +628,7 @@ public class SyncActivity extends AcrActivity implements GauntletFileAdapter.IRe
             loadingDownloadLayout.setVisibility(View.VISIBLE);
             downloadingFileName.setText(getString(R.string.downloading, remoteFile.getName()) + getLoadingMessage());
 
-            LocalFile localFile2 = new LocalFile(localFile);
+            LocalFile destination = new LocalFile(localFile);
 
             try {
                 if (NetworkHelper.isConnected(this)) {
@@ -644,8 +644,8 @@ public class SyncActivity extends AcrActivity implements GauntletFileAdapter.IRe
 
                     // Parent folders are created first so the download has a directory to write
                     // into.
-                    localFile2.getFile().getParentFile().mkdirs();
-                    remoteFile.downloadAsync(localFile2, new Task<Boolean>() {
+                    destination.getFile().getParentFile().mkdirs();
+                    remoteFile.downloadAsync(destination, new Task<Boolean>() {
                         @Override
                         public void onCompleted(Boolean result) {
                             loadingDownloadLayout.setVisibility(View.GONE);
@@ -657,7 +657,7 @@ public class SyncActivity extends AcrActivity implements GauntletFileAdapter.IRe
                                 } else {
                                     UIHelper.toast(SyncActivity.this, getString(R.string.sync_download_success, remoteFile.getName()));
                                 }
-                                ComicsManager.addComicFromPath(SyncActivity.this, localFile2.getFile().getPath());
+                                ComicsManager.addComicFromPath(SyncActivity.this, destination.getFile().getPath());
                                 updateAdapter();
                                 dataContainer.getListComicsLoadedFromCloud().add(remoteFile.getName());
 
