@@ -83,8 +83,7 @@ public class LastPageView extends LinearLayout implements IImageLoaded {
   private void displaySuggestions() {
     boolean isTablet = UIHelper.isTablet(getContext());
     int suggestionCount;
-    boolean isLandscape;
-    isLandscape = UIHelper.isInLandscape(getContext());
+    boolean isLandscape = UIHelper.isInLandscape(getContext());
     if (isLandscape) {
       if (isTablet) {
         suggestionCount = 4;
