@@ -75,13 +75,12 @@ public abstract class ComicsManager {
         if (finalFilePaths.size() > 0) {
             HashSet<String> comicsNamesFound = new HashSet<>();
             for (String filePath : finalFilePaths) {
-                Comic comic;
                 if (!RealmGuardian.isComicExistingByFilePath(realm, filePath)) {
                     final String comicName = getComicNameFromPath(filePath);
                     // Only one file per cleaned name is saved in a scan, and which one depends on
                     // set iteration order. The skipped files still count as new.
                     if (!comicsNamesFound.contains(comicName)) {
-                        comic = new Comic(comicName, filePath);
+                        Comic comic = new Comic(comicName, filePath);
                         comic.setIsPdf(isPdfFile(filePath));
                         RealmGuardian.saveComic(realm, comic);
 
@@ -97,12 +96,11 @@ public abstract class ComicsManager {
     }
 
     public static void addComicFromPath(final Context context, final String filePath) {
-        Comic comic;
         Realm realm = RealmGuardian.getRealm(context);
 
         if (!RealmGuardian.isComicExistingByFilePath(realm, filePath)) {
             final String comicName = getComicNameFromPath(filePath);
-            comic = new Comic(comicName, filePath);
+            Comic comic = new Comic(comicName, filePath);
             comic.setIsPdf(isPdfFile(filePath));
             RealmGuardian.saveComic(realm, comic);
         }
