@@ -82,7 +82,7 @@ public class PdfActivity extends ReaderActivity implements ISwipeListener, OnPag
     }
 
     @Override
-    public void browsePages(String pdfUrl, String pagesNumberAsString) {
+    public void browsePages(String filePath, String comicId) {
         // Builds one label per page, numbered from 1; the chosen entry is passed on as a
         // zero-based index. The parameters are not used here.
         String[] pages = new String[comicPagesCount];
@@ -180,8 +180,7 @@ public class PdfActivity extends ReaderActivity implements ISwipeListener, OnPag
 
         if (!realm.isClosed() && selectedComic != null && selectedComic.isValid()) {
             RealmGuardian.setPagesCount(realm, selectedComic, pagesCount);
-            String selectedComicCoverPath = selectedComic.getCoverPath();
-            if (Strings.isNullOrEmpty(selectedComicCoverPath)) {
+            if (Strings.isNullOrEmpty(selectedComic.getCoverPath())) {
                 saveCoverInbackground(getCurrentPagePicture());
             }
             // The comic reopens at its saved page.
@@ -207,7 +206,7 @@ public class PdfActivity extends ReaderActivity implements ISwipeListener, OnPag
 
     private void selectComicPage(int pageIndex) {
         pdfView.jumpTo(pageIndex, true);
-        onPageChanged((pageIndex + 1));
+        onPageChanged(pageIndex + 1);
         goFullScreen();
     }
 
@@ -264,8 +263,8 @@ public class PdfActivity extends ReaderActivity implements ISwipeListener, OnPag
         FileOutputStream out = null;
 
         try {
-            byte[] decodedString = Base64.decode(coverBase64, Base64.DEFAULT);
-            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            byte[] decodedBytes = Base64.decode(coverBase64, Base64.DEFAULT);
+            Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
             String coverPath = getCacheDir() + File.separator + "Covers";
             String coverFilePath = coverPath + File.separator + selectedComic.getName().replace(" ", "_").replace(".", "") + ".jpg";
 
@@ -275,7 +274,7 @@ public class PdfActivity extends ReaderActivity implements ISwipeListener, OnPag
             coverFile.createNewFile();
             Log.d("ACR", "Cover saved: " + coverFilePath);
             out = new FileOutputStream(coverFile);
-            decodedByte.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            decodedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 
             RealmGuardian.saveCoverPathFromRealm(realm, selectedComic, coverFilePath);
 
@@ -310,8 +309,7 @@ public class PdfActivity extends ReaderActivity implements ISwipeListener, OnPag
     }
 
     private String cleanPath(String filePath) {
-        String cleanPath = filePath.replace("content://nextapp.fx.FileProvider", "");
-        return cleanPath;
+        return filePath.replace("content://nextapp.fx.FileProvider", "");
     }
 
     // Methods called from WebView JavaScript; they forward the page count, page changes and a
@@ -337,8 +335,7 @@ public class PdfActivity extends ReaderActivity implements ISwipeListener, OnPag
         public void setCoverImageInBase64(String coverBase64) {
             // Only the string's raw bytes are passed on; base64 decoding happens in
             // saveCoverInbackground.
-            byte[] coverByte = coverBase64.getBytes();
-            saveCoverInbackground(coverByte);
+            saveCoverInbackground(coverBase64.getBytes());
         }
     }
 
