@@ -72,7 +72,7 @@ public class ComicPagerAdapter extends PagerAdapter implements PhotoViewAttacher
         image.setSize(Math.max(dimensions.x, dimensions.y));
         if (selectedComic.isValid()) {
             // Page extraction is skipped for a comic that is no longer valid.
-            getPagePath(position);
+            extractPage(position);
         }
 
         image.setMaxWidth(dimensions.x);
@@ -107,7 +107,7 @@ public class ComicPagerAdapter extends PagerAdapter implements PhotoViewAttacher
         return pagesCount;
     }
 
-    private void getPagePath(int position) {
+    private void extractPage(int position) {
         ComicsExtension.extractImage(context, selectedComic.getFilePath(),
                 selectedComic.getId(), position, false);
     }

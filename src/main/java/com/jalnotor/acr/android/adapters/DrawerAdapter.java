@@ -35,9 +35,9 @@ public class DrawerAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         // The id is simply the position.
-        return id;
+        return position;
     }
 
     @Override
