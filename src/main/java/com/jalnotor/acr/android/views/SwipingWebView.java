@@ -34,7 +34,7 @@ public class SwipingWebView extends WebView {
   }
 
   private void init() {
-    gestureDetector = new GestureDetector(new CustomeGestureDetector(this));
+    gestureDetector = new GestureDetector(new SwipeGestureListener(this));
   }
 
   @Override
@@ -62,13 +62,13 @@ public class SwipingWebView extends WebView {
 
 
   @SuppressWarnings("unused")
-  private class CustomeGestureDetector extends GestureDetector.SimpleOnGestureListener {
+  private class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     public static final int MAX_VELOCITY = 800;
     public static final int MIN_VELOCITY = 250;
     private WebView webView;
 
-    public CustomeGestureDetector(WebView webView) {
+    public SwipeGestureListener(WebView webView) {
       this.webView = webView;
     }
 
